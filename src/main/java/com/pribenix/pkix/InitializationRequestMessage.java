@@ -1,0 +1,24 @@
+package com.pribenix.pkix;
+
+import com.pribenix.asn.AsnTag;
+import com.pribenix.pkix.cmp.PKIBody;
+
+/**
+ * <code>InitializationRequestMessage</code> is wrapper class for the PKI Body
+ * bodyType <code>ir</code>.
+ * 
+ * @see CertificateRequestMessages
+ * @see com.pribenix.pkix.cmp.PKIBody
+ */
+public class InitializationRequestMessage extends CertificateRequestMessages {
+  /**
+   * The type of message (<code>AsnTag</code>) this object is used to represent.
+   * This value is used to set the body type of the PKI Message when the
+   * <code>getPKIMessage</code> used.
+   * 
+   * @return <code>AsnTag</code> indicating the message body type
+   */
+  public AsnTag getType() {
+    return PKIBody.tagInitReq;
+  }
+}

@@ -1,0 +1,9 @@
+package com.pribenix.pkix.ocsp;
+
+public interface OCSPPackage {
+
+  /**
+   * Global encoding flag.
+   */
+  public static final boolean ENCODING = true;
+}

@@ -1,0 +1,52 @@
+package com.pribenix.protocols.pkix;
+
+import com.pribenix.asn.AsnException;
+import com.pribenix.pkix.cmp.PKIMessage;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public class PKIMessageRequest extends PKIRequest {
+
+	private PKIMessage message;
+	private byte[] enc_msg;
+
+	PKIMessageRequest() {
+		super(MESSAGE_REQ);
+	}
+
+	public PKIMessageRequest(PKIMessage m) {
+		super(MESSAGE_REQ);
+		if (m == null)
+			throw new IllegalArgumentException(ProtocolsPKIXLogFacility.getString("PK_MsgNull", null));
+		message = m;
+	}
+
+	protected void decode(DataInputStream dec, int len) throws IOException {
+		message = new PKIMessage();
+		message.decode(dec, 2);
+	}
+
+	protected void encode(OutputStream os) throws IOException {
+		encodeMsg();
+		os.write(enc_msg);
+	}
+
+	private void encodeMsg() throws AsnException {
+		if (enc_msg != null)
+			return;
+		enc_msg = message.encode(2);
+	}
+
+	protected int encodedLength() throws AsnException {
+		encodeMsg();
+		return enc_msg.length;
+	}
+
+	public boolean equals(PKIData m) {
+		return message.equals(((PKIMessageRequest) m).message);
+	}
+
+	public PKIMessage getMessage() { return message; }
+}

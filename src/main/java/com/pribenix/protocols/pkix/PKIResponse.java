@@ -1,0 +1,9 @@
+package com.pribenix.protocols.pkix;
+
+public abstract class PKIResponse extends PKIData
+{
+	protected PKIResponse(int type)
+	{
+		super(type);
+	}
+}

@@ -1,0 +1,7 @@
+package com.pribenix.utils;
+
+public class CreatorException extends Exception {
+    public CreatorException(String message) { 
+	super(message);
+    }
+}
