@@ -60,17 +60,11 @@ public class AsnAny extends AsnObject implements AsnAnyInterface
 	 */
 	public Object clone()
 	{
-		try
-		{
-			AsnAny c = (AsnAny)super.clone();
+		AsnAny c = (AsnAny)super.clone();
 
-			c.value = (byte[])value.clone();
+		c.value = (byte[])value.clone();
 
-			return c;
-		}catch(CloneNotSupportedException cnse)
-		{
-			throw new Error(cnse.toString());
-		}
+		return c;
 	}	// end of public Object clone()
 
 	/**

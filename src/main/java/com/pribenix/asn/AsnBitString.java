@@ -51,6 +51,7 @@ public class AsnBitString extends AsnPrimitive
 	public AsnBitString()
 	{
 		super(AsnTag.TagBitString);
+		rawBits = new byte[0];
 	}	// end of public AsnBitString()
 
 	/**
@@ -116,20 +117,14 @@ public class AsnBitString extends AsnPrimitive
 	 */
 	public Object clone()
 	{
-		try
-		{
-			AsnBitString	copy = (AsnBitString)super.clone();
+		AsnBitString	copy = (AsnBitString)super.clone();
 
-			if (rawBits != null)
-			{
-				copy.rawBits = (byte[])rawBits.clone();
-			}
-
-			return copy;
-		}catch(CloneNotSupportedException cnse)
+		if (rawBits != null)
 		{
-			throw new Error(cnse.toString());
+			copy.rawBits = (byte[])rawBits.clone();
 		}
+
+		return copy;
 	}	// end of public Object clone()
 
 	/**
@@ -239,6 +234,7 @@ public class AsnBitString extends AsnPrimitive
 						throw new AsnException(AsnLogFacility.getString("Asn_PrematureEOF"));
 					}else
 					{
+						tot += nextTag.numRead() + 1;	// the end-of-contents octets
 						break;
 					}
 				}
@@ -340,17 +336,18 @@ public class AsnBitString extends AsnPrimitive
 		written += len.encode(out,scheme);
 
 		int	unUsedBits = (8 - ((int)(rawLength & 7))) & 7;
+		int	n = (int)((rawLength + 7) >> 3);
 
 		if (((scheme == 2) || (scheme == 3)) && (rawLength > 0))
 		{
-			rawBits[rawBits.length - 1] = (byte)(rawBits[rawBits.length - 1] & ~((1 << unUsedBits) - 1));
+			rawBits[n - 1] = (byte)(rawBits[n - 1] & ~((1 << unUsedBits) - 1));
 		}
 
 		out.write((byte)(unUsedBits));
 
-		out.write(rawBits);
+		out.write(rawBits, 0, n);
 
-		return written + 1 + rawBits.length;
+		return written + 1 + n;
 	}	// end of long encode(OutputStream,AsnTag,int)
 
 	/**

@@ -124,7 +124,7 @@ public abstract class AsnEnumerated extends AsnPrimitive
 	{
 		AsnLen len = new AsnLen(inStream, encodingRule);
 
-		if (len.length() > 4)
+		if ((len.length() > 4) || (len.length() <= 0))
 			throw new AsnException(AsnLogFacility.getString("Asn_Exception12"));
 
 		byte[] num = new byte[(int) len.length()];

@@ -87,6 +87,8 @@ public class AsnInteger extends AsnPrimitive {
    long decode(InputStream in, AsnTag tag, int scheme)
          throws IOException {
       AsnLen len = new AsnLen(in, scheme);
+      if (len.length() == 0)
+         throw new AsnException(AsnLogFacility.getString("Asn_InvLen"));
       byte[] num = readContents(in, len.length());
       val = new BigInteger(num);
       return len.numRead() + len.length();

@@ -187,7 +187,9 @@ public class AsnOctetString extends AsnPrimitive
                 throw new AsnException (AsnLogFacility.getString ("Asn_SpuriousEOC"));
             }
 
-            if (asnLen.length() >= 0)
+            asnLen = new AsnLen (in, scheme);
+
+            if (asnLen.length() != 0)
             {
                 throw new AsnException (AsnLogFacility.getString ("Asn_InvLenEOC",
                     new Object[] {new Long (asnLen.length())}));

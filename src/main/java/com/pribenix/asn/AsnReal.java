@@ -147,10 +147,10 @@ public class AsnReal extends AsnPrimitive
 			{
 				// Number of bits beyond the 53 that a double's
 				// significand can hold
-				m_ovfl = mantissa.bitLength() - 53;
+				m_ovfl = mantissa.abs().bitLength() - 53;
 
 				// Shift out all but 54 bits we need
-				m = mantissa.shiftRight(m_ovfl - 1).longValue();
+				m = mantissa.abs().shiftRight(m_ovfl - 1).longValue();
 				// And round to 53 bits
 				m = (m + 1)>>1;
 
@@ -238,7 +238,7 @@ public class AsnReal extends AsnPrimitive
 
 		if (octet == -1)
 			throw new AsnException(AsnLogFacility.getString("Asn_PrematureEOF"));
-		else if ((octet & BINARY_MASK) == 0)
+		else if (((octet & BINARY_MASK) == 0) && (len.length() != 1))
 			throw new AsnException(AsnLogFacility.getString("Asn_Exception33"));
 
 		if (len.length() == 1)
@@ -666,21 +666,21 @@ public class AsnReal extends AsnPrimitive
 			// Get things ready
 			e = ((bits>>52) & 0x7ff);
 			e -= 1075; // exponent bias (1023) plus 52 fraction bits
-			m = (e == 0) ?
+			m = (e == -1075) ?
 			    // Denormilised number
 				(bits & 0xfffffffffffffL) << 1 :
 				// Normalized number
 				(bits & 0xfffffffffffffL) | 0x10000000000000L;
 
 			// Normalize, if we can
-			while( (m&1) == 0 )
+			while( m != 0 && (m&1) == 0 )
 			{
 				// At least a multiple of two, shift
 				m >>>= 1;
 				e++;
 			}
 
-			setValue(s * m,2,e);
+			setValue(s * m,2,(m == 0) ? 0 : e);
 		}
 
 		dval = value;

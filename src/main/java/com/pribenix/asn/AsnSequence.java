@@ -51,14 +51,7 @@ public abstract class AsnSequence extends AsnStructured
 	{
 		AsnSequence	c;
 
-		try
-		{
-			c=(AsnSequence)super.clone();
-		}
-		catch (CloneNotSupportedException e)
-		{
-			throw sneakyThrow(e);
-		}
+		c=(AsnSequence)super.clone();
 
 		c.members = (Vector)members.clone();
 

@@ -43,7 +43,7 @@ public abstract class AsnString extends AsnPrimitive {
   long decode(InputStream in, AsnTag tag, int encodingRules) throws IOException {
     byte [][] buf = { (tag.isConstructed()) ? new byte [2000] : null };
     long [] len = new long[1];
-    long read = AsnOctetString.decodeFormat(in, tag, encodingRules, buf, len,defaultTag);
+    long read = AsnOctetString.decodeFormat(in, tag, encodingRules, buf, len,AsnTag.TagOctetString);
     string = convert(buf[0], 0, (int)len[0]);
 
     return read;

@@ -163,7 +163,7 @@ public class TextConverter {
         while (e.hasMoreElements()) {
             entries = (String[])e.nextElement();
             for (int x=0; x<entries.length; ++x) {
-                if (entries[x].indexOf(klass) != -1) {
+                if (("," + entries[x] + ",").indexOf("," + klass + ",") != -1) {
                     return extractToken(entries[x], index);
                 }
             }
