@@ -117,7 +117,7 @@ public class X509Name extends RDNSequence {
                     if (this.values[j] != null) {
                         if ((j == organizationUnitIdx)
                                 && (this.values[j].length
-                                > MAX_ORGUNIT_LEN)) {
+                                >= MAX_ORGUNIT_LEN)) {
                             throw new IOException(
                                     PKIX1ExplicitLogFacility
                                             .getString(
@@ -385,7 +385,7 @@ public class X509Name extends RDNSequence {
                     if (this.values[j] != null) {
                         if ((j == organizationUnitIdx)
                                 && (this.values[j].length
-                                > MAX_ORGUNIT_LEN)) {
+                                >= MAX_ORGUNIT_LEN)) {
                             throw new IOException(
                                     PKIX1ExplicitLogFacility
                                             .getString(

@@ -27,7 +27,7 @@ public class AnotherName extends AsnSequence {
     public static final String VALUE = "Name Value";
     
     /** ASN tag for "value": context specific of 0 */
-    public static final AsnTag tagAny = new AsnTag(0L, false);
+    public static final AsnTag tagAny = new AsnTag(0L, true);
     
     private static AsnMember[] info = {
         new AsnMember(AnotherName.asnObjectIdClass != null ? AnotherName.asnObjectIdClass : (asnObjectIdClass = loadClass("com.pribenix.asn.AsnObjectId")), ID, false),

@@ -42,14 +42,12 @@ public class GeneralSubtree extends AsnSequence {
              (integerClass = loadClass("com.pribenix.asn.AsnInteger")),
                 MINIMUM,
                 minimumTag,
-                new AsnInteger(0),
-            new AsnSizeConstraint(0, AsnSizeConstraint.MAX)),
+                new AsnInteger(0)),
             new AsnMember((integerClass != null) ? integerClass :
              (integerClass = loadClass("com.pribenix.asn.AsnInteger")),
                 MAXIMUM,
                 maximumTag,
-                true,
-            new AsnSizeConstraint(0, AsnSizeConstraint.MAX))
+                true)
     };
 
 

@@ -19,8 +19,8 @@ public class PolicyConstraints extends AsnSequence
 
   private static AsnMember info[] =
   {
-    new AsnMember(PolicyConstraints.asnIntegerClass != null ? PolicyConstraints.asnIntegerClass : (asnIntegerClass = classForName("com.pribenix.asn.AsnInteger")), REQUIRED, requiredTag, true, new AsnSizeConstraint(0, AsnSizeConstraint.MAX)),
-    new AsnMember(PolicyConstraints.asnIntegerClass != null ? PolicyConstraints.asnIntegerClass : (asnIntegerClass = classForName("com.pribenix.asn.AsnInteger")), INHIBIT,  inhibitTag,  true, new AsnSizeConstraint(0, AsnSizeConstraint.MAX))
+    new AsnMember(PolicyConstraints.asnIntegerClass != null ? PolicyConstraints.asnIntegerClass : (asnIntegerClass = classForName("com.pribenix.asn.AsnInteger")), REQUIRED, requiredTag, true),
+    new AsnMember(PolicyConstraints.asnIntegerClass != null ? PolicyConstraints.asnIntegerClass : (asnIntegerClass = classForName("com.pribenix.asn.AsnInteger")), INHIBIT,  inhibitTag,  true)
   };
   static Class asnIntegerClass;
 
