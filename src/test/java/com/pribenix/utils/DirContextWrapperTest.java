@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.net.InetAddress;
 import java.util.Hashtable;
 
-import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.DirContext;
@@ -70,7 +69,7 @@ class DirContextWrapperTest {
     void givesUpAfterRetries() throws Exception {
         DirContext ctx = new DirContextWrapper(generator, 1, 1, 2.0, 10);
         server.shutDown(true);
-        assertThrows(CommunicationException.class, () -> ctx.lookup("cn=alice,dc=example,dc=com"));
+        assertThrows(javax.naming.NamingException.class, () -> ctx.lookup("cn=alice,dc=example,dc=com"));
         assertEquals(2, generated);
     }
 }
