@@ -172,6 +172,7 @@ class ECMQVKEKGenerator extends ECDHKEKGenerator {
         throw new IllegalArgumentException(exc.toString());
       }
       localKeyPair = new KeyPair(mqvuKeyingMaterial.getKey(), null);
+      ukmData = mqvuKeyingMaterial.getUKM(); // the sender's shared info holds the added UKM
     }
 
     byte ediBytes[];
@@ -211,7 +212,7 @@ class ECMQVKEKGenerator extends ECDHKEKGenerator {
     byte keyingBytes[] = keyAgreement.generateSecret();
     byte kekBytes[] = kdf(keyingBytes, encAlgKeySizeInBits + 7 >>> 3, ediBytes);
 
-    return new SecretKeySpec(kekBytes, encAlgName);
+    return new SecretKeySpec(kekBytes, keyAlgorithm(encAlgName));
   }
 
   private static final ECParameterSpec toECParamSpec(ECParams p) throws InvalidAlgorithmParameterException {

@@ -169,7 +169,7 @@ public class EnvelopedData extends BaseEnvelopedData {
 
 		setValue(0, new AsnInteger(0));
 		setValue(2, new RecipientInfos());
-		setValue(3, new EncryptedContentInfo(algorithm, contentType, parameters, content));
+		setValue(3, new EncryptedContentInfo(contentType, algorithm, parameters, content));
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class EnvelopedData extends BaseEnvelopedData {
 			throw new IllegalStateException(CMSLogFacility.getString("ED_NoEncKey"));
 		}
 
-		addRecipient(new RecipientInfo(new KeyAgreeRecipientInfo(key_der_cert, enc_key, wrapAlgorithm, kekAlgorithm, kekSpec, digestAlgorithm, fixedInfoAlgorithm, fixedInfoSpec, kekLen)));
+		addRecipient(new RecipientInfo(new KeyAgreeRecipientInfo(key_der_cert, enc_key, kekAlgorithm, null, kekSpec, wrapAlgorithm, null, fixedInfoSpec, kekLen)));
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class EnvelopedData extends BaseEnvelopedData {
 		if (enc_key == null)
 			throw new IllegalStateException(CMSLogFacility.getString("ED_NoEncKey"));
 
-		addRecipient(new RecipientInfo(new KeyAgreeRecipientInfo(originator, originatorCert, recipientCert, enc_key, kekAlg, wrapAlgorithm, kekSpec, digestAlgorithm, userKeyingAlgorithm, fixedInfoSpec, keySize)));
+		addRecipient(new RecipientInfo(new KeyAgreeRecipientInfo(originator, originatorCert, recipientCert, enc_key, kekAlg, null, kekSpec, wrapAlgorithm, null, fixedInfoSpec, keySize)));
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class EnvelopedData extends BaseEnvelopedData {
 		if (enc_key == null)
 			throw new IllegalStateException(CMSLogFacility.getString("ED_NoEncKey"));
 
-		addRecipient(new RecipientInfo(new KEKRecipientInfo(key, keyId, enc_key, kekAlg, wrapAlgorithm, parameters)));
+		addRecipient(new RecipientInfo(new KEKRecipientInfo(key, keyId, enc_key, kekAlg != null ? kekAlg : wrapAlgorithm, null, parameters)));
 	}
 
     static Class loadClass(String name)

@@ -589,6 +589,6 @@ public class KEKRecipientInfo extends AsnSequence {
 			throw new NoSuchAlgorithmException(CMSLogFacility.getString("KEKRI_NoParamConv", new Object[] { keyEncAlgId }));
 		byte[] wrappedKey = genericWrapKey(keyEncAlgId, provider, parameters, keyEncryptionKey, contentKey);
 
-		return new Object[] {wrappedKey,  algParameterConverter.genKEAlgId(keyEncAlgId, keyEncryptionKey.getEncoded().length, parameters)};
+		return new Object[] {wrappedKey,  algParameterConverter.genKEAlgId(keyEncAlgId, keyEncryptionKey.getEncoded().length * 8, parameters)};
 	}
 }

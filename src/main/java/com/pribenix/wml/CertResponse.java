@@ -87,13 +87,13 @@ public class CertResponse implements Encodable {
         if (ca_domain_hash != null) {
             ca_domain = new Identifier(254, ca_domain_hash);
         } else {
-            ca_domain = new Identifier(0, null);
+            ca_domain = new Identifier();
         }
 
         if (subject_hash != null) {
             subject = new Identifier(254, subject_hash);
         } else {
-            subject = new Identifier(0, null);
+            subject = new Identifier();
         }
         this.cert = cert;
     }

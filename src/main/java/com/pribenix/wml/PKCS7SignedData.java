@@ -364,7 +364,7 @@ public class PKCS7SignedData extends SignedData {
 
 					if (ident.getIdentifierType() == 1) {
 						if (ident.getIdentifierValue() != null) {
-							X509Name x509 = new X509Name("cn=\""+ StringUtils.substitute(((TextualName) ident.getIdentifierValue()).toNameString(),";", "//;") + "\"");
+							X509Name x509 = new X509Name("cn=\""+ ((TextualName) ident.getIdentifierValue()).toNameString() + "\"");
 							
 							issuerName = new Name(AsnTag.TagSequence, x509);
 						}

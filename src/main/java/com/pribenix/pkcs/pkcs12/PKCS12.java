@@ -148,7 +148,7 @@ public class PKCS12 {
 				finally {
 					passwordKey.scrub();
 				}
-				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, algID), new IvParameterSpec(vector));
+				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, algID.substring(0, algID.indexOf('/'))), new IvParameterSpec(vector));
 				this.certs = new Certificate[0];
 				this.certAttrs = new IgnorableAttributes[0];
 				SafeContents safeContents = new SafeContents();
@@ -192,7 +192,7 @@ public class PKCS12 {
 				finally {
 					passwordKey.scrub();
 				}
-				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, algID), new IvParameterSpec(vector));
+				cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, algID.substring(0, algID.indexOf('/'))), new IvParameterSpec(vector));
 				this.keyInfo = new PrivateKeyInfo();
 				this.keyInfo.decode(cipher.doFinal(((AsnOctetString)this.eKeyInfo.getValue(1)).getValue()), 1);
 			}

@@ -183,7 +183,7 @@ public class EnvelopedData extends BaseEnvelopedData {
 			algorithm = "DESede";
 
 		Object[] algorithmAndParams = encryptContent(
-			content, algorithm, provider, parms, keysize, padding);
+			content, algorithm, provider, parms, keysize, provider);
 
 		setValue(2, new EncryptedContentInfo(type, algorithm, 
 			(AlgorithmParameters)algorithmAndParams[1], (byte[])algorithmAndParams[0]));
@@ -410,8 +410,8 @@ public class EnvelopedData extends BaseEnvelopedData {
 			throw new IllegalArgumentException(
 				PKCS7LogFacility.format("ED_RecNotFound", certificate.toString()));
 
-		return recipientInfo.getKey(privateKey, 
-			((EncryptedContentInfo)getValue(2)).getAlgorithm(), provider);
+		return recipientInfo.getKey(privateKey, com.pribenix.asn.AsnAlgorithmMap.getName("ContentEncryptionAlgorithms",
+			"SecretKeyAlgorithms", ((EncryptedContentInfo)getValue(2)).getAlgorithm()), provider);
 	}
 
 	/**

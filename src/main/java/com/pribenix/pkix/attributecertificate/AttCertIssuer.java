@@ -37,7 +37,7 @@ public class AttCertIssuer extends AsnChoice {
     /**
      * Indicates that the given tag is v2.
      */
-    public final static AsnTag v2FormTag = new AsnTag(0, true);
+    public final static AsnTag v2FormTag = new AsnTag(0, false);
 
     private static AsnMember[] info = {
             new AsnMember((AttCertIssuer.generalNamesClass != null) ? AttCertIssuer.generalNamesClass : (AttCertIssuer.generalNamesClass = AttCertIssuer.classForName("com.pribenix.pkix.pkix1implicit.GeneralNames")), V1_FORM, !ACPackage.EXPLICIT),

@@ -30,15 +30,15 @@ public class Holder extends AsnSequence
   /**
   * Tag information for the IssuerSerial
   */
-  public final static AsnTag baseCertIDTag =             new AsnTag(0L, true);
+  public final static AsnTag baseCertIDTag =             new AsnTag(0L, false);
   /**
   * Tag information for the name
   */
-  public final static AsnTag entityNameTag =             new AsnTag(1L, true);
+  public final static AsnTag entityNameTag =             new AsnTag(1L, false);
   /**
   * Tag information for the digest information
   */
-  public final static AsnTag digestInfoTag =             new AsnTag(2L, true);
+  public final static AsnTag digestInfoTag =             new AsnTag(2L, false);
 
   /**************************************************************************
   * Class AsnMember information. Used for validation of values

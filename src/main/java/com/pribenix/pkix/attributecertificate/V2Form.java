@@ -10,8 +10,8 @@ public class V2Form extends AsnSequence {
     public static final String ISSUER = "Issuer Name";
     public static final String BASE_CERT_ID = "Base Certificate ID";
     public static final String OBJ_DIG_INFO = "Object Digest Info";
-    public static final AsnTag baseCertIDTag = new AsnTag(0L, true);
-    public static final AsnTag digestInfoTag = new AsnTag(1L, true);
+    public static final AsnTag baseCertIDTag = new AsnTag(0L, false);
+    public static final AsnTag digestInfoTag = new AsnTag(1L, false);
     private static AsnMember info[] = {
         new AsnMember(V2Form.generalNamesClass != null ? V2Form.generalNamesClass :
                         (V2Form.generalNamesClass = loadClass("com.pribenix.pkix.pkix1implicit.GeneralNames")),

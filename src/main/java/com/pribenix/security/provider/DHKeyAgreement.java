@@ -88,7 +88,7 @@ public class DHKeyAgreement extends KeyAgreementSpi {
         if (!done)
             throw new IllegalStateException(SecurityLogFacility.getMessage("Security_Invalid_DH_StateNotDone"));
 
-        return BigIntegerUtils.byteArray(sharedSecret);
+        return BigIntegerUtils.byteArray(sharedSecret, BigIntegerUtils.byteArray(p).length);
     }
 
     /**

@@ -77,7 +77,7 @@ static Class classForName(String className) {
 
         for ( ;; ) {
             random.nextBytes(rndBytes);
-            rndBytes[0] &= bitMasks[privateLength & 0x07];
+            rndBytes[0] &= bitMasks[(8 - (privateLength & 0x07)) & 0x07];
             x = new BigInteger(1, rndBytes);
 
             if ( x.compareTo(minValue) >= 0 && x.compareTo(maxValue) <= 0 )

@@ -16,7 +16,7 @@ public class SSL3Padding extends Padding {
 	}
 
 	public int pad(byte[] outbuf, int offset, int bytesToPad) throws ShortBufferException {
-		int bytesAvailableInBlock = blockSize - (bytesToPad % blockSize);
+		int bytesAvailableInBlock = blocksize - (bytesToPad % blocksize);
 
 		// Only allow generation of padding in-place
 		//
@@ -43,8 +43,8 @@ public class SSL3Padding extends Padding {
 		int padSize = (int)(inbuf[offset + len - 1] & 0xff) + 1;
 
 
-		if(padSize < 1 || padSize > blockSize) {
-			throw new BadPaddingException(SecurityLogFacility.getMessage("Security_PKCS5PaddingPadSize", new Object[] { new Integer(padSize), new Integer(blockSize) }));
+		if(padSize < 1 || padSize > blocksize) {
+			throw new BadPaddingException(SecurityLogFacility.getMessage("Security_PKCS5PaddingPadSize", new Object[] { new Integer(padSize), new Integer(blocksize) }));
 		}
 
 		// We can "unpad" in-place

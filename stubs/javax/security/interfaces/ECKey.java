@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Certicom's EC API (javax.security.interfaces, Certicom JCE), which cannot be had:
+ * only the members this tree calls. The EC work is done by the provider "Certicom" in stubs/certicom.
+ */
+package javax.security.interfaces;
+
+/** An elliptic curve key. */
+public interface ECKey {
+    ECParams getParams();
+}
