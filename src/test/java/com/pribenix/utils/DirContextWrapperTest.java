@@ -53,9 +53,7 @@ class DirContextWrapperTest {
     void retriesOnBrokenConnection() throws Exception {
         DirContext ctx = new DirContextWrapper(generator, 2, 1, 2.0, 10);
         assertEquals("Smith", ctx.getAttributes("cn=alice,dc=example,dc=com").get("sn").get());
-        server.shutDown(true);
-        server.startListening();
-        port = server.getListenPort();
+        server.closeAllConnections(false);
         SearchControls sc = new SearchControls();
         sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
         NamingEnumeration res = ctx.search("dc=example,dc=com", "(sn=Smith)", sc);
@@ -68,6 +66,7 @@ class DirContextWrapperTest {
     @Test
     void givesUpAfterRetries() throws Exception {
         DirContext ctx = new DirContextWrapper(generator, 1, 1, 2.0, 10);
+        server.closeAllConnections(false);
         server.shutDown(true);
         assertThrows(javax.naming.NamingException.class, () -> ctx.lookup("cn=alice,dc=example,dc=com"));
         assertEquals(2, generated);
