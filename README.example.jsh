@@ -23,4 +23,20 @@ Certificate read = new Certificate();
 read.decode(cert.encode(2), 2);
 read.verify(kp.getPublic());
 System.out.println("certificate for " + new X509Name(read.getSubjectName()).getCommonName() + " verified");
+// Provider "Pribenix": its own SHA-1 and a signature with it, checked by the JDK's provider
+Security.addProvider(new com.pribenix.security.provider.Pribenix());
+Signature signer = Signature.getInstance("SHA1withRSA", "Pribenix");
+signer.initSign(kp.getPrivate());
+signer.update("abc".getBytes());
+byte[] sig = signer.sign();
+Signature checker = Signature.getInstance("SHA1withRSA", "SunRsaSign");
+checker.initVerify(kp.getPublic());
+checker.update("abc".getBytes());
+System.out.println("Pribenix SHA-1 of abc: " + com.pribenix.utils.ArrayUtils.toHex(MessageDigest.getInstance("SHA1", "Pribenix").digest("abc".getBytes()), ' ') + "; its signature verifies: " + checker.verify(sig));
+// CMS: SignedData over a text, signed with the certificate above, decoded and verified
+com.pribenix.cms.SignedData sd = new com.pribenix.cms.SignedData("hello CMS".getBytes(), new Certificate[0]);
+sd.addSignature("SHA1withRSA", kp.getPrivate(), read, null, new com.pribenix.pkcs.pkcs6.Attributes(), null);
+com.pribenix.cms.SignedData sdBack = new com.pribenix.cms.SignedData();
+sdBack.decode(sd.encode(2), 1);
+System.out.println("CMS SignedData verifies: " + sdBack.verifySignatures(new Certificate[] { read }));
 /exit
