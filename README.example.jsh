@@ -39,4 +39,10 @@ sd.addSignature("SHA1withRSA", kp.getPrivate(), read, null, new com.pribenix.pkc
 com.pribenix.cms.SignedData sdBack = new com.pribenix.cms.SignedData();
 sdBack.decode(sd.encode(2), 1);
 System.out.println("CMS SignedData verifies: " + sdBack.verifySignatures(new Certificate[] { read }));
+// CMS: EnvelopedData to that certificate (RSA key transport), opened with its private key
+com.pribenix.cms.EnvelopedData ed = new com.pribenix.cms.EnvelopedData(null, -1, null, "secret text".getBytes());
+ed.addRecipient(read);
+com.pribenix.cms.EnvelopedData edBack = new com.pribenix.cms.EnvelopedData();
+edBack.decode(ed.encode(2), 1);
+System.out.println("CMS EnvelopedData opens to: " + new String(edBack.getData(read, kp.getPrivate())));
 /exit
