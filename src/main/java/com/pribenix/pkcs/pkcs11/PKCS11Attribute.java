@@ -171,6 +171,7 @@ public class PKCS11Attribute {
             PKCS11Attribute attr = new PKCS11Attribute();
             Field[] fields = attr.getClass().getDeclaredFields();
             for(int i = 0;i < fields.length;i++) {
+                if (fields[i].getType() != int.class) continue;
                 int fieldValue;
                 fieldValue = fields[i].getInt(attr);
                 if (fieldValue == type)

@@ -150,6 +150,7 @@ public class PKCS11Exception extends Exception {
 
             Field[] fields=cls.getDeclaredFields();
             for (int i=0; i<fields.length; ++i) {
+                if (!java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()) || fields[i].getType() != int.class) continue;
                 int returnValue = fields[i].getInt(null);
                 if (returnValue==code) {
                     str=fields[i].getName();

@@ -81,6 +81,12 @@ public final class PribenixCryptokiSlot
 
       provider = this;
     }
+
+    // initialize security mappings on this class, if the slot holds a token
+
+    if (pkcs11Mgmt.getSlot().getInfo().tokenPresent()) {
+      setupAlgList();
+    }
   }
 
   /* Static accessors to allow slot providers to share the top-level

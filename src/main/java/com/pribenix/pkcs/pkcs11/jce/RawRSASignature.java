@@ -182,6 +182,7 @@ abstract class RawRSASignature
           pkcs11Key);
       int reqLen = session.sign(sigFood, 0, sigFood.length, null, 0);
       if (reqLen > length) {
+        engineReset();
         throw new java.security.SignatureException
             (PKCS11JCELogFacility.getString("PKCS11JCE_BufTooShort", new Object [] {
             new Integer(reqLen),
