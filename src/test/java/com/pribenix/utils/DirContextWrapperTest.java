@@ -54,6 +54,7 @@ class DirContextWrapperTest {
         DirContext ctx = new DirContextWrapper(generator, 2, 1, 2.0, 10);
         assertEquals("Smith", ctx.getAttributes("cn=alice,dc=example,dc=com").get("sn").get());
         server.closeAllConnections(false);
+        Thread.sleep(300); // the client sees the close before it sends again
         SearchControls sc = new SearchControls();
         sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
         NamingEnumeration res = ctx.search("dc=example,dc=com", "(sn=Smith)", sc);
@@ -67,6 +68,7 @@ class DirContextWrapperTest {
     void givesUpAfterRetries() throws Exception {
         DirContext ctx = new DirContextWrapper(generator, 1, 1, 2.0, 10);
         server.closeAllConnections(false);
+        Thread.sleep(300); // the client sees the close before it sends again
         server.shutDown(true);
         assertThrows(javax.naming.NamingException.class, () -> ctx.lookup("cn=alice,dc=example,dc=com"));
         assertEquals(2, generated);
