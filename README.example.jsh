@@ -45,4 +45,13 @@ ed.addRecipient(read);
 com.pribenix.cms.EnvelopedData edBack = new com.pribenix.cms.EnvelopedData();
 edBack.decode(ed.encode(2), 1);
 System.out.println("CMS EnvelopedData opens to: " + new String(edBack.getData(read, kp.getPrivate())));
+// PKCS#11: the provider "PribenixCryptoki" on a token (here the in-memory stand-in token of stubs/)
+System.setProperty("pribenix.pkcs11.jce.userPin", "1234");
+Provider p11 = new com.pribenix.pkcs.pkcs11.jce.PribenixCryptokiSlot("PribenixCryptoki", new com.pribenix.pkcs.pkcs11.PKCS11Mgmt(new com.pribenix.pkcs.pkcs11.memtoken.MemoryPKCS11("demo", "1234".toCharArray())), "");
+javax.crypto.SecretKey tokenKey = javax.crypto.KeyGenerator.getInstance("DESede", p11).generateKey();
+javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/CBC/PKCS5Padding", p11);
+c.init(javax.crypto.Cipher.ENCRYPT_MODE, tokenKey);
+byte[] ct = c.doFinal("PKCS#11 token".getBytes());
+c.init(javax.crypto.Cipher.DECRYPT_MODE, tokenKey, new javax.crypto.spec.IvParameterSpec(c.getIV()));
+System.out.println("PKCS#11: DESede on the token -> " + new String(c.doFinal(ct)));
 /exit
