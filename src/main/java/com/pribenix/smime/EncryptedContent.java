@@ -247,9 +247,9 @@ public class EncryptedContent extends CMSContent {
                 content = envData;
                 throw me;
             }
-        }
-        decrypt(pk, cert);
-        return (content);
+        } else
+            decrypt(pk, cert);
+        return super.getContent();
     }
 
     /**

@@ -230,6 +230,7 @@ public class SMIMEMessage extends MimeMessage
       int type) throws IOException, MessagingException
     {
         SignedContent c_cont = new SignedContent();
+        c_cont.sm_msg = this;
 
         c_cont.setContent(msgContent, msgType);
         setHeaders(c_cont, type, info.getReceiptMode());
@@ -566,6 +567,7 @@ public class SMIMEMessage extends MimeMessage
       int type) throws IOException, MessagingException
     {
         SignedContent c_cont = new SignedContent();
+        c_cont.sm_msg = this;
 
         c_cont.setContent(msgContent, msgType);
         setHeaders(c_cont, type, info.getReceiptMode());

@@ -148,7 +148,8 @@ public class SMIMESecurityContext {
     }
   } // static
 
-  private SMIMECapabilities capabilities = (SMIMECapabilities)defCapabilities;
+  private SMIMECapabilities capabilities = (SMIMECapabilities)
+    (defCapabilities == null ? null : defCapabilities.clone());
   private Certificate encryptKeyCert = null;
   private Hashtable caCerts = new Hashtable();
   private Hashtable recCerts = new Hashtable();
@@ -160,11 +161,11 @@ public class SMIMESecurityContext {
   /**
    * Set to true once receipt content has been supplied.<P>
    */
-  protected static boolean receiptMode = false;
+  protected boolean receiptMode = false;
   /**
    * Encoded contents of the receipt.<P>
    */
-  protected static byte[] receiptContent = null;
+  protected byte[] receiptContent = null;
 
   /**
    * Create a container for security attributes to be associated

@@ -77,10 +77,10 @@ public class SignedContent extends CMSContent {
             throws NoSuchAlgorithmException, InvalidKeyException, SignatureException, MessagingException, AsnException {
         if(signData == null)
         {
-            if(!SMIMESecurityContext.receiptMode)
+            if(sm_msg == null || !sm_msg.getSecurityInfo().getReceiptMode())
                 signData = new SignedData(getEntity(), as);
             else
-                signData = new SignedData(new EncapsulatedContentInfo("Receipt", SMIMESecurityContext.receiptContent), as);
+                signData = new SignedData(new EncapsulatedContentInfo("Receipt", sm_msg.getSecurityInfo().getReceiptContent()), as);
             super.data = signData;
         }
         if(receipt != null)
@@ -237,6 +237,8 @@ public class SignedContent extends CMSContent {
             sig_chkd = true;
             verify();
         }
+        if(signData.getContentType().equals("Receipt"))
+            return signData.getContent();
         return super.getContent();
     }
 
@@ -245,6 +247,8 @@ public class SignedContent extends CMSContent {
         throws MessagingException, AsnException
     {
         boolean flag = false;
+        if(super.sm_msg == null)
+            genError(SMIMELogFacility.getString("SMIME_NoMessageSet"));
         try
         {
             if(!verifySignatures(super.sm_msg.getSecurityInfo().getAllCerts()))
