@@ -54,4 +54,26 @@ c.init(javax.crypto.Cipher.ENCRYPT_MODE, tokenKey);
 byte[] ct = c.doFinal("PKCS#11 token".getBytes());
 c.init(javax.crypto.Cipher.DECRYPT_MODE, tokenKey, new javax.crypto.spec.IvParameterSpec(c.getIV()));
 System.out.println("PKCS#11: DESede on the token -> " + new String(c.doFinal(ct)));
+// S/MIME: a message from and to the owner of an e-mail certificate, clear-signed, then encrypted; each read back
+Name me = new Name(new RDNSequence("E=alice@example.com, CN=Alice, O=Pribenix, C=DE"));
+Certificate mail = new Certificate(new TBSCertificate(new AsnInteger(2), new SignatureAlgorithmIdentifier("SHA256withRSA", (AlgorithmParameters) null), me, new Validity(1), me, spki));
+mail.sign("SHA256withRSA", null, kp.getPrivate());
+com.pribenix.smime.SMIMESecurityContext ctx = new com.pribenix.smime.SMIMESecurityContext();
+ctx.addSenderKeyAndCert(kp.getPrivate(), mail);
+javax.mail.Session session = javax.mail.Session.getInstance(new Properties());
+java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+com.pribenix.smime.SMIMEMessage msg = new com.pribenix.smime.SMIMEMessage(session, ctx);
+msg.setFrom(new javax.mail.internet.InternetAddress("alice@example.com"));
+msg.setRecipients(javax.mail.Message.RecipientType.TO, "alice@example.com");
+msg.setContent("hello S/MIME", "text/plain");
+msg.setMode(com.pribenix.smime.SMIMEMessage.CMS_MP_SIGNED);
+msg.writeTo(out);
+com.pribenix.smime.SMIMEMessage in = new com.pribenix.smime.SMIMEMessage(session, ctx, new java.io.ByteArrayInputStream(out.toByteArray()));
+System.out.println("S/MIME multipart/signed: verified " + in.signaturesVerified() + ", text: " + in.getContent());
+msg.setMode(com.pribenix.smime.SMIMEMessage.ENCRYPTED);
+out.reset();
+msg.writeTo(out);
+in = new com.pribenix.smime.SMIMEMessage(session, ctx, new java.io.ByteArrayInputStream(out.toByteArray()));
+com.pribenix.smime.EncryptedContent ec = new com.pribenix.smime.EncryptedContent((com.pribenix.cms.EnvelopedData) in.getContent(), new javax.mail.MessageContext(in));
+System.out.println("S/MIME enveloped-data decrypts to: " + ec.getContent(kp.getPrivate(), mail));
 /exit
