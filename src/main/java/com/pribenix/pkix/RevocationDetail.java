@@ -37,6 +37,7 @@ public class RevocationDetail {
 	public RevocationDetail() 
 	{
 		details = new RevDetails();
+		details.setValue(0, new CertTemplate());
 	}
 
 	/**
@@ -429,7 +430,7 @@ public class RevocationDetail {
 		if ((certificateVersion != 0) && (certificateVersion != 1) && (certificateVersion != 2))
 			throw new IllegalArgumentException(PKIXLogFacility.getString("InvalidCertificate_Version"));
 
-		certificate.setValue(0, new AsnInteger(certificateVersion));
+		certificate.setValue(0, new com.pribenix.pkix.pkix1explicit.Version(certificateVersion));
 	}
 
 	/**

@@ -55,5 +55,6 @@ public class TransportPollRequestMessage extends PollRequestMessage
 	public void setBody(PKIBody body) {
 		if(!body.getTag().equals(getType()))
 			throw new IllegalArgumentException(PKIXLogFacility.getString("Invalid_TransPollRequestMessage"));
+		pollingId = ((AsnInteger) body.getChoice()).getInt();
 	}
 }

@@ -22,7 +22,7 @@ public class TransportPollResponseMessage extends PollResponseMessage {
 	 * polling id.
 	 */
 	public TransportPollResponseMessage(int checkAfterTime, int pollingId) {
-		pollRep = new TransportPollRepContent(checkAfterTime, pollingId);
+		pollRep = new TransportPollRepContent(pollingId, checkAfterTime);
 	}
 
 	/**

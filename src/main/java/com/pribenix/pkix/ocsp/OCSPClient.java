@@ -638,7 +638,10 @@ public class OCSPClient {
     {
         Certificate cert=null;
         new CertChainEvaluator(certStore);
-        AsnSequenceOf untrustedCerts=certStore.getUntrustedCerts();
+        // the signer may be a trusted certificate too (the CA itself), which the store keeps out of the untrusted list
+        AsnSequenceOf untrustedCerts=new Certificates(certStore.getUntrustedCerts().getCertificates());
+        for(int i=0;i<certStore.getTrustedCerts().size();i++)
+            untrustedCerts.addValue(certStore.getTrustedCerts().getValue(i));
         
         if(responderId instanceof Name)
         {

@@ -23,7 +23,7 @@ public class RevokedInfo extends AsnSequence {
     static Class integerClass = null;
     private static AsnMember[] info = {
         new AsnMember(generalizedTimeClass != null ? generalizedTimeClass : (generalizedTimeClass = loadClass("com.pribenix.pkix.pkix1explicit.PKIXGeneralizedTime")), REVOCATION_TIME, false),
-        new AsnMember(integerClass != null ? integerClass : (integerClass = loadClass("com.pribenix.asn.AsnInteger")), REVOCATION_REASON, tagRevocationReason, true)
+        new AsnMember(integerClass != null ? integerClass : (integerClass = loadClass("com.pribenix.pkix.pkix1implicit.CRLReason")), REVOCATION_REASON, tagRevocationReason, true)
     };
 
     public RevokedInfo() {
