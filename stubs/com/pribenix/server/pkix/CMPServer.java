@@ -64,11 +64,6 @@ public class CMPServer extends Thread {
         }
     }
 
-    public void close() throws IOException {
-        server.close();
-        handler.stop();
-    }
-
     private void serve(Socket s) {
         final String addr = s.getInetAddress().getHostAddress();
         PKIClientInfo ci = new PKIClientInfo() {

@@ -100,7 +100,7 @@ public class ServerHandler implements PKIMessageHandler {
     public static final String SIG_ALG = "SHA256withRSA";
 
     // PKIFailureInfo bits
-    static final int BAD_ALG = 0, BAD_MESSAGE_CHECK = 1, BAD_REQUEST = 2, BAD_CERT_ID = 4, BAD_POP = 9;
+    static final int BAD_MESSAGE_CHECK = 1, BAD_REQUEST = 2, BAD_CERT_ID = 4, BAD_POP = 9;
 
     private Parameters params = new Parameters();
     private PrivateKey caKey;

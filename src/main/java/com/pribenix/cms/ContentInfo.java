@@ -11,17 +11,11 @@ public class ContentInfo
     extends BaseContentInfo
 {
 
-    public static final String TABLE = "CMSContentInfos";
     static Class class$com$pribenix$asn$AsnObjectId;
     static Class class$com$pribenix$asn$AsnAny;
     private static AsnMember info[] = {
         new AsnMember((class$com$pribenix$asn$AsnObjectId != null) ? class$com$pribenix$asn$AsnObjectId : (class$com$pribenix$asn$AsnObjectId = classForName("com.pribenix.asn.AsnObjectId")), "Type", false), new AsnMember((class$com$pribenix$asn$AsnAny != null) ? class$com$pribenix$asn$AsnAny : (class$com$pribenix$asn$AsnAny = classForName("com.pribenix.asn.AsnAny")), "Content", contentTag, true, null, 0)
     };
-
-    protected ContentInfo(AsnMember members[], String s)
-    {
-        super(members, s);
-    }
 
     public ContentInfo()
     {

@@ -53,10 +53,6 @@ class ECC_CMS_SharedInfo extends AsnSequence {
       false)
   };
 
-  ECC_CMS_SharedInfo() {
-    super(info);
-  }
-
   /**
    * @param wrapAlg the key wrap algorithm (KeyEncryptionAlgorithms name)
    * @param ukm the user keying material, or null

@@ -24,7 +24,6 @@ import com.pribenix.utils.Parameters;
 
 import java.net.InetAddress;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,11 +40,6 @@ public class CMPClientTest {
         h.init(new Parameters(System.getProperties()));
         server = new CMPServer(0, h);
         server.start();
-    }
-
-    @AfterAll
-    static void stop() throws Exception {
-        server.close();
     }
 
     static Message send(Message m, String uri) throws Exception {

@@ -36,29 +36,25 @@ class PollingTest {
         ca.init(p);
         CMPServer server = new CMPServer(0, ca);
         server.start();
-        try {
-            String uri = "cmp://127.0.0.1:" + server.getPort();
-            long t = System.currentTimeMillis();
-            assertTrue(Message.getInstance(PKIProtocol.sendFinal(ir().getMessage(), uri, 0)) instanceof InitializationReplyMessage);
-            assertTrue(System.currentTimeMillis() - t >= 1000);
+        String uri = "cmp://127.0.0.1:" + server.getPort();
+        long t = System.currentTimeMillis();
+        assertTrue(Message.getInstance(PKIProtocol.sendFinal(ir().getMessage(), uri, 0)) instanceof InitializationReplyMessage);
+        assertTrue(System.currentTimeMillis() - t >= 1000);
 
-            // CMP-level poll in the transaction of a deferred request
-            InitializationRequestMessage ir = ir();
-            PKIConnection conn = PKIConnection.getConnection(new URI(uri));
-            PKIPollResponse pr = (PKIPollResponse) conn.send(new PKIMessageRequest(ir.getMessage()), false);
-            PollRequestMessage poll = new PollRequestMessage();
-            poll.setTransactionIdentifier(ir.getTransactionIdentifier());
-            poll.setSenderKeyIdentifier("frank".getBytes());
-            poll.sign("f".getBytes(), "SHA1", "HmacSHA1");
-            assertTrue(Message.getInstance(PKIProtocol.sendFinal(poll.getMessage(), uri, 0)) instanceof PollResponseMessage);
-            Thread.sleep(1100);
-            assertTrue(Message.getInstance(PKIProtocol.sendFinal(poll.getMessage(), uri, 0)) instanceof InitializationReplyMessage);
+        // CMP-level poll in the transaction of a deferred request
+        InitializationRequestMessage ir = ir();
+        PKIConnection conn = PKIConnection.getConnection(new URI(uri));
+        PKIPollResponse pr = (PKIPollResponse) conn.send(new PKIMessageRequest(ir.getMessage()), false);
+        PollRequestMessage poll = new PollRequestMessage();
+        poll.setTransactionIdentifier(ir.getTransactionIdentifier());
+        poll.setSenderKeyIdentifier("frank".getBytes());
+        poll.sign("f".getBytes(), "SHA1", "HmacSHA1");
+        assertTrue(Message.getInstance(PKIProtocol.sendFinal(poll.getMessage(), uri, 0)) instanceof PollResponseMessage);
+        Thread.sleep(1100);
+        assertTrue(Message.getInstance(PKIProtocol.sendFinal(poll.getMessage(), uri, 0)) instanceof InitializationReplyMessage);
 
-            // the reference is used up
-            PKIErrorMessageResponse e = (PKIErrorMessageResponse) conn.send(new PKIPollRequest(pr.getReference()), false);
-            assertEquals(PKIErrorMessageResponse.INVALID_POLL_ID, e.getErrorType());
-        } finally {
-            server.close();
-        }
+        // the reference is used up
+        PKIErrorMessageResponse e = (PKIErrorMessageResponse) conn.send(new PKIPollRequest(pr.getReference()), false);
+        assertEquals(PKIErrorMessageResponse.INVALID_POLL_ID, e.getErrorType());
     }
 }
