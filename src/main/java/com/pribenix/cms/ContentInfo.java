@@ -2,19 +2,21 @@ package com.pribenix.cms;
 
 import com.pribenix.pkcs.pkcs7.BaseContentInfo;
 
+import com.pribenix.asn.AsnAny;
 import com.pribenix.asn.AsnIdentifierMap;
 import com.pribenix.asn.AsnMember;
 import com.pribenix.asn.AsnObject;
 import com.pribenix.asn.AsnObjectId;
 
+/*
+ * The CMS ContentInfo: the PKCS#7 one, its content types taken from the table CMSContentInfos.
+ */
 public class ContentInfo
-    extends BaseContentInfo
+    extends com.pribenix.pkcs.pkcs7.ContentInfo
 {
 
-    static Class class$com$pribenix$asn$AsnObjectId;
-    static Class class$com$pribenix$asn$AsnAny;
     private static AsnMember info[] = {
-        new AsnMember((class$com$pribenix$asn$AsnObjectId != null) ? class$com$pribenix$asn$AsnObjectId : (class$com$pribenix$asn$AsnObjectId = classForName("com.pribenix.asn.AsnObjectId")), "Type", false), new AsnMember((class$com$pribenix$asn$AsnAny != null) ? class$com$pribenix$asn$AsnAny : (class$com$pribenix$asn$AsnAny = classForName("com.pribenix.asn.AsnAny")), "Content", contentTag, true, null, 0)
+        new AsnMember(AsnObjectId.class, "Type", false), new AsnMember(AsnAny.class, "Content", contentTag, true, null, 0)
     };
 
     public ContentInfo()
@@ -40,23 +42,4 @@ public class ContentInfo
     {
         this((AsnObjectId)AsnIdentifierMap.getObjectIdentifier("CMSContentInfos", s), asnobject);
     }
-
-    public AsnObject getContent()
-    {
-        return getValue(1);
-    }
-
-    static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
-
-
 }
