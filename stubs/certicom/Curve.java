@@ -24,6 +24,7 @@ import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.asn1.x9.X9ECPoint;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.jcajce.provider.asymmetric.util.EC5Util;
+import org.bouncycastle.jce.spec.ECNamedCurveSpec;
 import org.bouncycastle.math.ec.ECAlgorithms;
 import org.bouncycastle.math.ec.ECCurve;
 import org.bouncycastle.math.ec.ECPoint;
@@ -79,6 +80,10 @@ final class Curve {
     /** A curve from any of the parameter forms the provider takes. */
     static Curve of(Object p) throws InvalidAlgorithmParameterException {
         if (p instanceof CurveOIDParameterSpec) return named(((CurveOIDParameterSpec) p).getOID());
+        if (p instanceof ECNamedCurveSpec) {
+            ASN1ObjectIdentifier o = ECNamedCurveTable.getOID(((ECNamedCurveSpec) p).getName());
+            return named(o != null ? o.getId() : ((ECNamedCurveSpec) p).getName());
+        }
         if (p instanceof java.security.spec.ECParameterSpec) {
             org.bouncycastle.jce.spec.ECParameterSpec s = EC5Util.convertSpec((java.security.spec.ECParameterSpec) p);
             return new Curve(s.getCurve(), s.getG(), s.getN(), s.getH(), s.getSeed(), null);
@@ -122,7 +127,11 @@ final class Curve {
                 dom.getH(), dom.getSeed()));
     }
 
+    /** a named curve keeps its OID (as the spec's name) through the JDK form and back */
     java.security.spec.ECParameterSpec toJdkSpec() {
+        if (oid != null) {
+            return new ECNamedCurveSpec(oid, dom.getCurve(), dom.getG(), dom.getN(), dom.getH(), dom.getSeed());
+        }
         return EC5Util.convertToSpec(dom);
     }
 

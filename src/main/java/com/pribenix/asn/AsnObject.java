@@ -291,6 +291,7 @@ public abstract class AsnObject implements Serializable, Cloneable, Encodable
         }
         catch (IOException ioe)
         {
+            StaticLog.write (AsnLogFacility.getFacility(), 2, ioe);
             throw new AsnException (ioe.toString());
         }
     }

@@ -340,6 +340,10 @@ public abstract class Message implements Serializable, Cloneable
         {
             message = new TransportPollResponseMessage();
         }
+        else if (asnTag.equals(PKIBody.tagWTLSRegUserReq))
+        {
+            message = new WTLSRegUserRequestMessage();
+        }
         else
         {
             throw new IllegalArgumentException(PKIXLogFacility.getString("Unsupported_PKIMessage"));

@@ -631,7 +631,10 @@ public class SMIMEMessage extends MimeMessage
     {
         switch (mode) {
         case PLAIN:
-            super.setContent(msgContent, msgType);
+            if (msgContent instanceof Multipart)
+                super.setContent((Multipart) msgContent);
+            else
+                super.setContent(msgContent, msgType);
             break;
 
         case ENCRYPTED:

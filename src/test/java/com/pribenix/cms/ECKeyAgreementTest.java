@@ -35,6 +35,14 @@ class ECKeyAgreementTest {
         assertThrows(Exception.class, () -> back.getData(cr, CmsTestSupport.keys("EC", new ECGenParameterSpec("secp256r1")).getPrivate()));
     }
 
+    /** the same job with "Certicom" named first, as ECMQV needs: the ephemeral key keeps its curve's OID */
+    @Test
+    void ecdhRecipientWithCerticomFirst() throws Exception {
+        Security.addProvider(new certicom.Certicom());
+        SecurityUtils.setPreferredProviders(new String[] { "Certicom" });
+        ecdhRecipient();
+    }
+
     @Test
     void ecmqvRecipient() throws Exception {
         Security.addProvider(new certicom.Certicom());

@@ -28,6 +28,11 @@ class MessageRulesTest {
     }
 
     @Test
+    void wtlsRegisteredUserRequestReadsBack() throws Exception {
+        assertInstanceOf(WTLSRegUserRequestMessage.class, CMPMessagesTest.roundTrip(new WTLSRegUserRequestMessage()));
+    }
+
+    @Test
     void encryptedCertificateOpensOnlyWithTheKey() throws Exception {
         Certificate cert = CmpFixture.certificate("CN=Ivy", CmpFixture.KEYS.getPublic(), "CN=Ivy", CmpFixture.KEYS.getPrivate(), null);
         InitializationReplyMessage ip = new InitializationReplyMessage();

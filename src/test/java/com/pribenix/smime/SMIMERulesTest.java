@@ -118,4 +118,25 @@ public class SMIMERulesTest {
             "alice", "bob"));
         assertEquals("Hi\n", r.getContent());
     }
+
+    /** PLAIN mode writes a Multipart body (a text part and an attachment) that parses back with both parts */
+    @Test
+    void plainMultipart() throws Exception {
+        javax.mail.internet.MimeMultipart mp = new javax.mail.internet.MimeMultipart();
+        javax.mail.internet.MimeBodyPart text = new javax.mail.internet.MimeBodyPart(), file = new javax.mail.internet.MimeBodyPart();
+        text.setText("See the attachment\n");
+        file.setText("a,b\n");
+        file.setFileName("data.csv");
+        mp.addBodyPart(text);
+        mp.addBodyPart(file);
+        SMIMEMessage m = new SMIMEMessage(SESSION, context("alice", "bob"));
+        m.setContent(mp);
+        m.setMode(SMIMEMessage.PLAIN);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        m.writeTo(out);
+        javax.mail.Multipart back = (javax.mail.Multipart) new MimeMessage(SESSION, new ByteArrayInputStream(out.toByteArray())).getContent();
+        assertEquals(2, back.getCount());
+        assertEquals("See the attachment\n", back.getBodyPart(0).getContent());
+        assertEquals("data.csv", back.getBodyPart(1).getFileName());
+    }
 }

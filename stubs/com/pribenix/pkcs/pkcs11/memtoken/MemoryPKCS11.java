@@ -8,8 +8,6 @@
 package com.pribenix.pkcs.pkcs11.memtoken;
 
 import com.pribenix.pkcs.pkcs11.PKCS11;
-import com.pribenix.pkcs.pkcs11.PKCS11Exception;
-import com.pribenix.pkcs.pkcs11.PKCS11Info;
 import com.pribenix.pkcs.pkcs11.PKCS11Slot;
 
 /**
@@ -28,18 +26,8 @@ public class MemoryPKCS11 extends PKCS11
 		slot = new MemorySlot(this, label, userPin);
 	}
 
-	public PKCS11Info getInfo()
-	{
-		return new PKCS11Info(0x0201, "Pribenix stand-in", 0, "In-memory PKCS#11 token", 0x0100);
-	}
-
 	public PKCS11Slot[] getSlotList(boolean tokenPresent)
 	{
 		return new PKCS11Slot[] { slot };
-	}
-
-	public PKCS11Slot waitForSlotEvent(boolean block) throws PKCS11Exception
-	{
-		throw new PKCS11Exception(PKCS11Exception.FUNCTION_NOT_SUPPORTED);
 	}
 }

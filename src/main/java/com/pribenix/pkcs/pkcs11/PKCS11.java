@@ -8,17 +8,6 @@ public abstract class PKCS11
 {
 
 /**
- * Returns general information about the library.
- *
- * @return information about the library
- *
- * @exception PKCS11Exception
- *   If call to underlying PKCS#11 library returns an error
- */
-public abstract PKCS11Info getInfo()
-	throws PKCS11Exception;
-
-/**
  * Returns the slots of the library.
  *
  * @param tokenPresent only the slots with a token present
@@ -29,19 +18,6 @@ public abstract PKCS11Info getInfo()
  *   If call to underlying PKCS#11 library returns an error
  */
 public abstract PKCS11Slot [] getSlotList(boolean tokenPresent)
-	throws PKCS11Exception;
-
-/**
- * Waits for a slot event (token insertion or removal).
- *
- * @param block whether to wait until an event occurs
- *
- * @return the slot of the event
- *
- * @exception PKCS11Exception
- *   If call to underlying PKCS#11 library returns an error
- */
-public abstract PKCS11Slot waitForSlotEvent(boolean block)
 	throws PKCS11Exception;
 
 /**

@@ -192,6 +192,9 @@ public class OCSPClient {
             
             
             this.timeTolerance = timeTolerance;
+            
+            
+            this.setNonce = setNonce;
         }
         else
             throw new Exception( OCSPLogFacility.getString("OCSP_NoClientCertProvided") );
@@ -222,7 +225,8 @@ public class OCSPClient {
         tbsRequest.setValue(2,requests);
         if(requestExtensions==null)
             requestExtensions=new Extensions();
-        requestExtensions.addValue(getNonceExtension());
+        if(setNonce)
+            requestExtensions.addValue(getNonceExtension());
         requestExtensions.addValue(getAcceptableResponsesExtension());
         tbsRequest.setValue(3,requestExtensions);
         request.setValue(0,tbsRequest);

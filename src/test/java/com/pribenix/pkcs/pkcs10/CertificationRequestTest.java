@@ -39,4 +39,21 @@ class CertificationRequestTest {
         assertEquals(0, p.waitFor(), out);
         assertTrue(out.contains("verify OK"), out);
     }
+
+    /** openssl's request with requested extensions (the PKCS#9 extensionRequest attribute) decodes and verifies */
+    @Test
+    void readsOpenSslRequestWithExtensions(@TempDir Path dir) throws Exception {
+        Process p = new ProcessBuilder("openssl", "req", "-new", "-newkey", "rsa:2048", "-nodes", "-keyout", "key.pem",
+                "-subj", "/CN=With Extensions", "-addext", "subjectAltName=DNS:a.example", "-addext",
+                "keyUsage=digitalSignature", "-outform", "DER", "-out", "req.der").directory(dir.toFile()).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor(), out);
+        byte[] der = Files.readAllBytes(dir.resolve("req.der"));
+        CertificationRequest req = new CertificationRequest();
+        req.decode(der, 1);
+        assertArrayEquals(der, req.encode(2));
+        SubjectPublicKeyInfo spki = (SubjectPublicKeyInfo) req.getRequestInfo().getValue(2);
+        assertTrue(req.verify(java.security.KeyFactory.getInstance("RSA")
+                .generatePublic(new java.security.spec.X509EncodedKeySpec(spki.encode(2)))));
+    }
 }

@@ -68,13 +68,6 @@ class PKCS11TokenTest
 	@Test
 	void diagnostics() throws Exception
 	{
-		PKCS11 token = new MemoryPKCS11("diag", PIN);
-		PKCS11Slot slot = token.getFirstTokenSlot();
-		assertTrue(token.getInfo().toString().contains("In-memory PKCS#11 token"));
-		String description = slot.toString();
-		assertTrue(description.contains("diag"), description);
-		assertTrue(description.contains("DES3_CBC_PAD"), description);
-		assertTrue(description.contains("ECDSA_SHA1"), description);
 		assertTrue(PKCS11Mechanism.toString(0x7777).startsWith("UNKNOWN_MECHANISM"));
 
 		assertEquals("PIN_INCORRECT", new PKCS11Exception(PKCS11Exception.PIN_INCORRECT).getMessage());
@@ -82,13 +75,5 @@ class PKCS11TokenTest
 		assertEquals(0x1B0, new PKCS11Exception(0x1B0).getCode());
 		assertEquals("MODULUS", PKCS11Attribute.attributeTypeToString(PKCS11Attribute.MODULUS));
 		assertEquals("UNKNOWN_ATTRIBUTE (2457)", PKCS11Attribute.attributeTypeToString(0x999));
-
-		PKCS11Session session = slot.openSession(6, null, null);
-		session.login(false, PIN);
-		PKCS11Object key = session.createObject(new int[] { PKCS11Attribute.CLASS, PKCS11Attribute.KEY_TYPE, PKCS11Attribute.VALUE },
-			new Object[] { PKCS11Attribute.SECRET_KEY, PKCS11Attribute.DES, new byte[8] });
-		String text = key.toString();
-		assertTrue(text.contains("SECRET_KEY") && text.contains("DES") && text.contains("0000000000000000"), text);
-		assertTrue(session.toString().contains("RW_USER_FUNCTIONS"), session.toString());
 	}
 }

@@ -50,6 +50,19 @@ class SignedDataTest {
         assertTrue(theirs.verifySignatures(new Certificate[] {cert}));
     }
 
+    /** The detached form: no content in the ContentInfo; openssl verifies it against the data given apart. */
+    @Test
+    void detachedSignature(@TempDir Path dir) throws Exception {
+        Certificate cert = CmsTestSupport.cert(RSA, "PKCS7 detached signer", 9);
+        byte[] data = "detached PKCS#7".getBytes();
+        SignedData sd = new SignedData("Data", new Certificate[] {cert});
+        sd.addSignature("SHA1withRSA", RSA.getPrivate(), cert, data, null, null);
+        Files.write(dir.resolve("detached.p7"), new ContentInfo("SignedData", sd).encode(2));
+        Files.write(dir.resolve("data.txt"), data);
+        run(dir, "openssl", "cms", "-verify", "-noverify", "-binary", "-inform", "DER", "-in", "detached.p7", "-content", "data.txt", "-out", "out.txt");
+        assertArrayEquals(data, Files.readAllBytes(dir.resolve("out.txt")));
+    }
+
     /** A byte changed in the encoded content fails verification, with and without signed attributes. */
     @Test
     void changedContentFails() throws Exception {
