@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
 
 /**
  * RSA signature of PKCS#1 v1.5 (block type 01) over a DigestInfo prefix and
@@ -54,7 +55,7 @@ public abstract class Any_RSA_PKCS1Signature extends RSASignature {
             rsa.decrypt(signature, 0, k, block, 0);
             int padLen = new PKCS1_01Padding(k - 1).unpad(block, 0, block.length);
             return ArrayUtils.areEqual(ArrayUtils.subarray(block, 0, block.length - padLen), expected);
-        } catch (BadPaddingException e) {
+        } catch (BadPaddingException | IllegalBlockSizeException e) {
             return false;
         } catch (GeneralSecurityException e) {
             StaticLog.write(SecurityLogFacility.getLogFacility(), 2, e);

@@ -115,6 +115,11 @@ class ProviderRulesTest {
         s.initVerify(one.getPublic());
         s.update(new byte[3]);
         assertFalse(s.verify(concat(new byte[] { 1 }, sig)));
+        // a value above the modulus cannot be a signature of this key
+        byte[] ff = new byte[(((java.security.interfaces.RSAPublicKey) one.getPublic()).getModulus().bitLength() + 7) / 8];
+        java.util.Arrays.fill(ff, (byte) 0xFF);
+        s.update(new byte[3]);
+        assertFalse(s.verify(ff));
         assertThrows(InvalidKeyException.class, () -> s.initSign(KeyPairGenerator.getInstance("DSA", P).generateKeyPair().getPrivate()));
     }
 
