@@ -127,7 +127,7 @@ public class AsnAny extends AsnObject implements AsnAnyInterface
 			// if there's anything there, use it
 			if (in.available() > 0)
 			{
-				blen = in.available() - tagLen - asnLen.numRead();
+				blen = tagLen + asnLen.numRead() + in.available();
 			}else
 			{
 				// otherwise we don't know how big it is
