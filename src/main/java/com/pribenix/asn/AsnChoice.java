@@ -493,6 +493,9 @@ abstract public class AsnChoice extends AsnObject
 			if (entryTag == null) {
 				entryTag = AsnClass.getTag(info[i].getMemberClass());
 				if (entryTag == null) {
+					if (!AsnMatchTag.class.isAssignableFrom(info[i].getMemberClass())) {
+						continue;
+					}
 					try {
 						AsnMatchTag match = (AsnMatchTag)createMember(info[i].getMemberClass(), info[i].getTag(), i);
 						if (!match.isTag(tag)) {
