@@ -236,11 +236,11 @@ public class AsnObjectId extends AsnPrimitive
 
     private void encodeArc (int arc, OutputStream out) throws IOException
     {
-        byte[] buf = new byte[4];
+        byte[] buf = new byte[5];
 
         int i;
 
-        for (i = 0; i < 4; i++)
+        for (i = 0; i < 5; i++)
         {
             buf[i] = (byte) (arc & 0x7F);
 
