@@ -241,6 +241,8 @@ public class AsnReal extends AsnPrimitive
 		else if (((octet & BINARY_MASK) == 0) && (len.length() != 1))
 			throw new AsnException(AsnLogFacility.getString("Asn_Exception33"));
 
+		have_dval = false;
+		type = NORMAL;
 		if (len.length() == 1)
 		{
 			if (octet == ENCODED_PLUS_INFINITY)
@@ -409,6 +411,8 @@ public class AsnReal extends AsnPrimitive
      */
 	public boolean equals(AsnReal object)
 	{
+		if (type != NORMAL || object.type != NORMAL)
+			return type == object.type;
 		return mantissa.equals(object.mantissa)
 			   && base == object.base
 			   && exponent.equals(object.exponent);
@@ -630,6 +634,8 @@ public class AsnReal extends AsnPrimitive
      */
 	public int hashCode()
 	{
+		if (type != NORMAL)
+			return type;
 		return mantissa.hashCode() * 31 + exponent.hashCode();
 	}
 
