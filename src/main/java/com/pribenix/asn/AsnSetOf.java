@@ -250,7 +250,8 @@ public abstract class AsnSetOf extends AsnStructured {
 
       for(int oidx = 0; oidx < matched.length; oidx++) {
   if (!matched[oidx])
-    if (object.members.elementAt(oidx).equals(members.elementAt(tidx))) {
+    if (object.members.elementAt(oidx) == null ? members.elementAt(tidx) == null
+        : object.members.elementAt(oidx).equals(members.elementAt(tidx))) {
       matched[oidx] = true;
       found = true;
       break;
@@ -296,8 +297,11 @@ public abstract class AsnSetOf extends AsnStructured {
     int hash = 0;
 
     Enumeration e = members.elements();
-    while(e.hasMoreElements())
-      hash += ((AsnObject)e.nextElement()).hashCode();
+    while(e.hasMoreElements()) {
+      AsnObject m = (AsnObject)e.nextElement();
+      if (m != null)
+        hash += m.hashCode();
+    }
 
     return hash;
   }
