@@ -35,8 +35,6 @@ public class AsnTable implements Serializable, Cloneable {
   public void addRow(AsnTableRow row) throws AsnException {
     if (rows.contains(row))
       return;
-    rows.addElement(row);
-
     if (idMap.containsKey(row.getIdentifier()))
       throw new AsnException(AsnLogFacility.getString("Asn_DuplicateIdentifier", new Object [] {row.getIdentifier(), name}));
     else
@@ -46,10 +44,14 @@ public class AsnTable implements Serializable, Cloneable {
       String nam = row.getName(j).toLowerCase();
       if (nameMap.containsKey(nam))
       {
+        for (int k = 0; k < j; k++)
+          nameMap.remove(row.getName(k).toLowerCase());
+        idMap.remove(row.getIdentifier());
         throw new AsnException(AsnLogFacility.getString("Asn_DuplicateName", new Object [] {nam, name}));
       } else
         nameMap.put(nam, row);
     }
+    rows.addElement(row);
   }
 
   /**
