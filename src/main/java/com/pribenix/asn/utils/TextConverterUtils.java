@@ -186,7 +186,7 @@ public class TextConverterUtils {
             buffer.append(out);
             if (footer != null) {
                 buffer.append(EOL);
-                buffer.append(TextConverter.getFooter(footer));
+                buffer.append(footer);
             }
         }
 
