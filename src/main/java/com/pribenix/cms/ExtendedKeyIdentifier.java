@@ -59,7 +59,8 @@ abstract class ExtendedKeyIdentifier extends AsnSequence
      */
     public Calendar getDate()
     {
-    	return ((AsnGeneralizedTime)getValue(1)).getValue();
+    	AsnGeneralizedTime date = (AsnGeneralizedTime)getValue(1);
+    	return date != null ? date.getValue() : null;
     }
 
 	/**
