@@ -5,6 +5,7 @@ import com.pribenix.utils.StringUtils;
 
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -260,7 +261,8 @@ public class PKCS11Attribute {
         if (!(obj instanceof PKCS11Attribute))
             return false;
         PKCS11Attribute attr = (PKCS11Attribute)obj;
-        return type == attr.type && value.equals(attr.value);
+        return type == attr.type && (value instanceof byte[] && attr.value instanceof byte[]
+            ? Arrays.equals((byte[])value, (byte[])attr.value) : value.equals(attr.value));
     }
 
     /**
@@ -349,7 +351,7 @@ public class PKCS11Attribute {
      * Returns a hash code value for this attribute.
      */
     public int hashCode() {
-        return type + value.hashCode();
+        return type + (value instanceof byte[] ? Arrays.hashCode((byte[])value) : value.hashCode());
     }
 
     private static String keyTypeToString(Integer type) {
