@@ -30,7 +30,7 @@ public class PKCS11Mechanism
 		DES_KEY_GEN                      = 0x00000120,
 		DES_ECB                          = 0x00000121,
 		DES_CBC                          = 0x00000122,
-		DES_MAC                          = 0x00000013,
+		DES_MAC                          = 0x00000123,
 		DES_MAC_GENERAL                  = 0x00000124,
 		DES_CBC_PAD                      = 0x00000125,
 		DES2_KEY_GEN	                 = 0x00000130,
