@@ -52,6 +52,7 @@ public class PKCS11Mgmt
 		
 		coSessions.removeElement(session);
 		session.close();
+		notify();
 	}
 	
 	public synchronized void finalize()
@@ -121,6 +122,20 @@ public class PKCS11Mgmt
 					while(freeSessions.size() == 0)
 					{
 						wait();
+						if(freeSessions.size() == 0)
+						{
+							try
+							{
+								return newSession(slot);
+							}
+							catch(PKCS11Exception e3)
+							{
+								if(e3.getCode() != 177)
+								{
+									throw e3;
+								}
+							}
+						}
 					}
 					return checkOutSession();
 				}
