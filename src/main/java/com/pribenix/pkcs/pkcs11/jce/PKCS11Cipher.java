@@ -349,6 +349,7 @@ abstract class PKCS11Cipher extends CipherSpi
 	{
 		if( pkcs11Key == null ) throw new IllegalStateException( PKCS11JCELogFacility.getString( "CP_KeyNull" ) );
 		if( !isActive ) activate();
+		boolean keepActive = false;
 		try
 		{
 			int n = ( inputLen > 0 ) ? engineUpdate( input, inputOffset, inputLen, output, outputOffset ) : 0;
@@ -356,11 +357,17 @@ abstract class PKCS11Cipher extends CipherSpi
 			isActive = false;
 			return n;
 		}
+		catch( ShortBufferException e )
+		{
+			keepActive = true;
+			throw e;
+		}
 		catch( PKCS11Exception e )
 		{
 			switch( e.getCode() )
 			{
 				case PKCS11Exception.BUFFER_TOO_SMALL:
+					keepActive = true;
 					throw new ShortBufferException( e.getMessage() );
 				case PKCS11Exception.DATA_LEN_RANGE:
 				case PKCS11Exception.ENCRYPTED_DATA_LEN_RANGE:
@@ -374,7 +381,7 @@ abstract class PKCS11Cipher extends CipherSpi
 		}
 		finally
 		{
-			engineReset();
+			if( !keepActive ) engineReset();
 		}
 	}
 }
