@@ -85,7 +85,7 @@ public abstract class PribenixCryptoki extends Provider {
 
   private static Parameters algMap;
 
-  private static Parameters params;
+  private static Parameters params = new Parameters();
 
   private static String library = null;
 
