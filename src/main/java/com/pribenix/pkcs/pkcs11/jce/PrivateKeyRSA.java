@@ -44,6 +44,9 @@ public class PrivateKeyRSA
             StaticLog.write(PKCS11JCELogFacility.getFacility(), 3, e);
             return null;
         }
+        catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public BigInteger getModulus()
