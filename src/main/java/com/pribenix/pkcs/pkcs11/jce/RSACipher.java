@@ -102,6 +102,8 @@ public class RSACipher
       activate();
     }
     int resultLengthOutput = 0;
+    int prevLen = buffer.length;
+    boolean retain = false;
     try {
       if (data != null && dataLength > 0) {
         engineUpdate(data, dataOffset, dataLength, result, resultOffset);
@@ -118,7 +120,8 @@ public class RSACipher
     } catch (PKCS11Exception exception) {
       // CKR_BUFFER_TOO_SMALL
       if (exception.getCode() == 336) {
-        this.engineReset();
+        retain = true;
+        buffer = java.util.Arrays.copyOf(buffer, prevLen);
         throw new javax.crypto.ShortBufferException();
       }
       // CKR_ENCRYPTED_DATA_LEN_RANGE, CKR_DATA_LEN_RANGE, CKR_ENCRYPTED_DATA_INVALID
@@ -132,10 +135,12 @@ public class RSACipher
           exception);
       throw new RuntimeException(exception.getMessage());
     } finally {
-      buffer = empty;
-      if (result != null) {
-        releaseSession();
-        isActive = false;
+      if (!retain) {
+        buffer = empty;
+        if (result != null) {
+          releaseSession();
+          isActive = false;
+        }
       }
     }
   }
@@ -202,7 +207,7 @@ public class RSACipher
     int oldLen = this.buffer.length;
     this.buffer = ArrayUtils.expand(this.buffer, oldLen + dataLength);
     System.arraycopy(data, dataOffset, this.buffer, oldLen, dataLength);
-    return ((result == null) ? 0 : dataLength);
+    return 0;
   }
 
   // rsa ciphers don't use IVs
