@@ -94,8 +94,10 @@ public class PKCS12 {
 	private void decodeData(byte[] bSafeContents) throws IOException {
 		SafeContents safeContents = new SafeContents();
 		safeContents.decode(bSafeContents, 1);
-		this.keyAttrs = null;
-		this.certAttrs = new IgnorableAttributes[0];
+		if (this.certAttrs == null) {
+			this.keyAttrs = null;
+			this.certAttrs = new IgnorableAttributes[0];
+		}
 		int certIndex = -1;
 		for (int a = 0; a < safeContents.size();) {
 			SafeBag safeBag = (SafeBag)safeContents.getValue(a++);
@@ -113,8 +115,8 @@ public class PKCS12 {
 				cert.decode(((AsnOctetString)certBag.getValue(1)).getValue(), 1);
 				this.certs = (Certificate[])ArrayUtils.expand(this.certs, this.certs.length + 1);
 				this.certs[this.certs.length - 1] = cert;
+				this.certAttrs = (IgnorableAttributes[])ArrayUtils.expand(this.certAttrs, this.certAttrs.length + 1);
 				if (safeBag.getValue(2) != null) {
-					this.certAttrs = (IgnorableAttributes[])ArrayUtils.expand(this.certAttrs, this.certAttrs.length + 1);
 					this.certAttrs[this.certAttrs.length - 1] = (IgnorableAttributes) safeBag.getValue(2);
 					certIndex = this.certs.length - 1;
 				}
@@ -161,8 +163,8 @@ public class PKCS12 {
 						cert.decode(((AsnOctetString)certBag.getValue(1)).getValue(), 1);
 						this.certs = (Certificate[])ArrayUtils.expand(this.certs, this.certs.length + 1);
 						this.certs[this.certs.length - 1] = cert;
+						this.certAttrs = (IgnorableAttributes[])ArrayUtils.expand(this.certAttrs, this.certAttrs.length + 1);
 						if (safeBag.getValue(2) != null) {
-							this.certAttrs = (IgnorableAttributes[])ArrayUtils.expand(this.certAttrs, this.certAttrs.length + 1);
 							this.certAttrs[this.certAttrs.length - 1] = (IgnorableAttributes) safeBag.getValue(2);
 						}
 					}
@@ -370,9 +372,9 @@ public class PKCS12 {
 		return this.mac(passwordKey, null, ITERATION_COUNT);
 	}
 	public PFX mac(Key passwordKey, String digestAlgorithm, int iterations) throws IOException, InvalidKeyException {
+		if (digestAlgorithm == null)
+			digestAlgorithm = DEFAULT_DIGEST_ALGORITHM;
 		if (passwordKey != null) {
-			if (digestAlgorithm == null)
-				digestAlgorithm = DEFAULT_DIGEST_ALGORITHM;
 			if (!(passwordKey instanceof PKCS12PasswordKey)) {
 				throw new InvalidKeyException(PKCS12LogFacility.getString("PKCS12_InvalidKey"));
 			}
@@ -411,7 +413,7 @@ public class PKCS12 {
 				PKCS12RandomNumberGenerator prng = new PKCS12RandomNumberGenerator(digestAlgorithm, RANDOM_BLOCK_SIZE);
 				prng.setParameters(passwordKey.getEncoded(), salt, iterations);
 				Mac mac = (Mac)SecurityUtils.getPreferredInstance(macClass != null ? macClass : (macClass = loadClass("javax.crypto.Mac")), AsnAlgorithmMap.getName("DigestAlgorithms", "MACAlgorithms", digestAlgorithm));
-				mac.init(new SecretKeySpec(prng.random(3, RANDOM_MAC_SIZE), mac.getAlgorithm()), null);
+				mac.init(new SecretKeySpec(prng.random(3, mac.getMacLength()), mac.getAlgorithm()), null);
 				mac.update(data);
 				DigestInfo digestInfo = new DigestInfo();
 				digestInfo.setValue(0, new DigestAlgorithmIdentifier(digestAlgorithm, null));
@@ -466,7 +468,7 @@ public class PKCS12 {
 				PKCS12RandomNumberGenerator prng = new PKCS12RandomNumberGenerator(digestAlgorithm, RANDOM_BLOCK_SIZE);
 				prng.setParameters(passwordKey.getEncoded(), salt, iteration);
 				Mac mac = (Mac)SecurityUtils.getPreferredInstance(macClass != null ? macClass : (macClass = loadClass("javax.crypto.Mac")), AsnAlgorithmMap.getName("DigestAlgorithms", "MACAlgorithms", digestAlgorithm));
-				mac.init(new SecretKeySpec(prng.random(3, RANDOM_MAC_SIZE), mac.getAlgorithm()), null);
+				mac.init(new SecretKeySpec(prng.random(3, mac.getMacLength()), mac.getAlgorithm()), null);
 				ContentInfo contentInfo = (ContentInfo)this.pfx.getValue(1);
 				if (!contentInfo.getValue(0).equals(CT_DATA))
 					throw new IOException(PKCS12LogFacility.getString("PKCS12_ContentInfoMissing"));
