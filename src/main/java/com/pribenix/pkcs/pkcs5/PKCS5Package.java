@@ -19,8 +19,8 @@ public interface PKCS5Package {
 
     public static final String MD2_DES_CBC  = PKCS_5 + ".1";
     public static final String MD5_DES_CBC  = PKCS_5 + ".3";
-    public static final String SHA1_DES_CBC = PKCS_5 + ".7";
+    public static final String SHA1_DES_CBC = PKCS_5 + ".10";
     public static final String MD2_RC2_CBC  = PKCS_5 + ".4";
     public static final String MD5_RC2_CBC  = PKCS_5 + ".6";
-    public static final String SHA1_RC2_CBC = PKCS_5 + ".8";
+    public static final String SHA1_RC2_CBC = PKCS_5 + ".11";
 }
