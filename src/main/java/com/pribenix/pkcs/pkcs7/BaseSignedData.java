@@ -540,6 +540,8 @@ extends AsnSequence {
 	public boolean verifySignatures(final Certificate[] cert, final byte[] content)
 		throws SignatureException {
 		final AsnSetOf sIs = (BaseSignerInfos) getValue(5);
+		if (sIs.size() == 0)
+			return (false);
 		for (int i = 0; i < sIs.size(); i++) {
 			if (verifySignature((BaseSignerInfo) sIs.getValue(i), cert, content)) {
 				;

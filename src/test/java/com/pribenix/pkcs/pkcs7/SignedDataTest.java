@@ -63,7 +63,7 @@ class SignedDataTest {
         assertArrayEquals(data, Files.readAllBytes(dir.resolve("out.txt")));
     }
 
-    /** A byte changed in the encoded content fails verification, with and without signed attributes. */
+    /** A byte changed in the encoded content fails verification, with and without signed attributes, as does no signer. */
     @Test
     void changedContentFails() throws Exception {
         Certificate cert = CmsTestSupport.cert(RSA, "PKCS7 signer", 8);
@@ -77,5 +77,6 @@ class SignedDataTest {
             back.decode(der, 1);
             assertFalse(back.verifySignatures(new Certificate[] {cert}));
         }
+        assertFalse(new SignedData("unsigned".getBytes(), new Certificate[] {cert}).verifySignatures(new Certificate[] {cert}));
     }
 }
