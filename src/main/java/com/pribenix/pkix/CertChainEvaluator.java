@@ -245,6 +245,8 @@ private final void getTrustedCertChains(VarCertificates cert_chain,
 
 		if (cert != null && x509cert.equals(cert)) {
 			cert_chain.addValue(cert);
+			results.addElement(cert_chain.getCertificates());
+			cert_chain.setSize(org_size);
 			return;
 		}
 		else if (!trusted) {

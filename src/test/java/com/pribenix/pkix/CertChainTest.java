@@ -54,6 +54,7 @@ class CertChainTest {
         assertEquals(1, chains.length);
         assertEquals(2, chains[0].length);
         assertTrue(ev.verifyChain(chains[0], Calendar.getInstance()));
+        assertEquals(2, ev.getTrustedCertChains(ee, ca)[0].length);
         assertTrue(new CertChainEvaluator(new CertStore(new Certificate[] { ca }, null)).verifyChain(signedBy(CmpFixture.KEYS)));
         assertFalse(new CertChainEvaluator(new CertStore(new Certificate[] { ca }, null)).verifyChain(signedBy(caKeys)));
 
@@ -61,5 +62,6 @@ class CertChainTest {
         assertSame(ee, CertUtils.findByIssuerAndSerial(certs, ca.getSubjectName(), new BigInteger(1, ee.getSerialNumber()))[0]);
         assertSame(ee, CertUtils.findByKeyId(certs, KEY_ID)[0]);
         assertSame(ee, CertUtils.findByName(certs, CmpFixture.dn("CN=Dave,O=Pribenix"), false)[0]);
+
     }
 }
