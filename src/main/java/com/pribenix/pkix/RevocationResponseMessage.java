@@ -66,7 +66,7 @@ public class RevocationResponseMessage extends Message
 				repMsg.setValue(1, ids);
 			}
 
-			ids.setValue(ids.size(), detail.getId());
+			ids.setValue(statuses.size() - 1, detail.getId());
 		}
 
 	}
