@@ -63,5 +63,10 @@ class CertChainTest {
         assertSame(ee, CertUtils.findByKeyId(certs, KEY_ID)[0]);
         assertSame(ee, CertUtils.findByName(certs, CmpFixture.dn("CN=Dave,O=Pribenix"), false)[0]);
 
+        // two CAs that certify each other: the issuer walk stops where it meets a certificate again
+        Certificate ab = CmpFixture.certificate("CN=A", caKeys.getPublic(), "CN=B", caKeys.getPrivate(), null);
+        Certificate ba = CmpFixture.certificate("CN=B", caKeys.getPublic(), "CN=A", caKeys.getPrivate(), null);
+        Certificates cross = new Certificates(new Certificate[] { ab, ba });
+        assertEquals(2, assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> cross.chain(CmpFixture.name("CN=A"))).length);
     }
 }

@@ -53,6 +53,7 @@ public class Certificates extends AsnSequenceOf
     Name issuerName = certificate.getIssuerName();
     while ((certificate = getSubjectCertificate(certs, issuerName)) != null)
     {
+      if (inChain(chain, certificate)) break;
       chain = (Certificate[])ArrayUtils.expand(chain, chain.length + 1);
       chain[chain.length - 1] = certificate;
 
@@ -90,6 +91,15 @@ public class Certificates extends AsnSequenceOf
     members.copyInto(certs);
 
     return certs;
+  }
+  //--------------------------------------------------------------------------------------------------
+  private static boolean inChain(Certificate[] chain, Certificate certificate)
+  {
+    for (int i = 0; i < chain.length; i++)
+    {
+      if (chain[i] == certificate) return true;
+    }
+    return false;
   }
   //--------------------------------------------------------------------------------------------------
   private Certificate getSubjectCertificate(Certificate[] certificates, Name subjectName)
