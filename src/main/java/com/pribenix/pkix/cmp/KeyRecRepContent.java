@@ -27,15 +27,15 @@ public class KeyRecRepContent extends AsnSequence  {
         new AsnMember(( certificateClass != null ) ?
                            certificateClass : 
                            ( certificateClass = loadClass("com.pribenix.pkix.pkix1explicit.Certificate")),
-                       NEW_CERTIFICATE, tagCert, false),
+                       NEW_CERTIFICATE, tagCert, true),
         new AsnMember(( certificatesClass != null ) ?
                            certificatesClass : 
                            ( certificatesClass = loadClass("com.pribenix.pkix.cmp.Certificates")),
-                       CA_CERTIFICATES, tagCACerts, false),
+                       CA_CERTIFICATES, tagCACerts, true),
         new AsnMember(( certifiedKeyPairsClass != null ) ?
                            certifiedKeyPairsClass : 
                            ( certifiedKeyPairsClass = loadClass("com.pribenix.pkix.cmp.CertifiedKeyPairs")),
-                       KEY_HISTORY, tagKeyHistory, false)};
+                       KEY_HISTORY, tagKeyHistory, true)};
 
   public KeyRecRepContent() {
     super(info);
