@@ -51,8 +51,8 @@ public class EncryptedValue extends AsnSequence {
         String contentEncryptionAlgorithmName = AsnIdentifierMap.getName("ContentEncryptionAlgorithms", contentEncryptionAlgorithm);
         String keyEncryptionAlgorithmName = AsnIdentifierMap.getName("KeyEncryptionAlgorithms", keyEncryptionAlgorithm);
         String secretKeyAlgorithmName = AsnAlgorithmMap.getName("ContentEncryptionAlgorithms", "SecretKeyAlgorithms", contentEncryptionAlgorithmName);
-        AsnAlgorithmMap.getName("SecretKeyAlgorithms", "KeyGeneratorAlgorithms", secretKeyAlgorithmName);
-        KeyGenerator keyGenerator = (KeyGenerator)SecurityUtils.getPreferredInstance(keyGeneratorClass != null ? keyGeneratorClass : (keyGeneratorClass = loadClass("javax.crypto.KeyGenerator")), secretKeyAlgorithmName);
+        String keyGeneratorAlgorithmName = AsnAlgorithmMap.getName("SecretKeyAlgorithms", "KeyGeneratorAlgorithms", secretKeyAlgorithmName);
+        KeyGenerator keyGenerator = (KeyGenerator)SecurityUtils.getPreferredInstance(keyGeneratorClass != null ? keyGeneratorClass : (keyGeneratorClass = loadClass("javax.crypto.KeyGenerator")), keyGeneratorAlgorithmName);
         if (keySize > 0) {
             keyGenerator.init(keySize);
         }
