@@ -207,6 +207,7 @@ public class OCSPClient {
         AsnSequence tbsRequest = new TBSRequest();
         AsnSequenceOf requests=new Requests();
         Certificate[] certs=clientCertList.getCertificates();
+        requestCertID=new CertID[0];
         for(int i=0;i<certs.length;i++)
         {
             AsnSequence req=new Request();
@@ -223,12 +224,14 @@ public class OCSPClient {
         if(requestorCert!=null)
             tbsRequest.setValue(1,new GeneralName(GeneralName.tagDirectory,requestorCert.getSubjectName()));
         tbsRequest.setValue(2,requests);
-        if(requestExtensions==null)
-            requestExtensions=new Extensions();
+        Extensions reqExts=new Extensions();
+        if(requestExtensions!=null)
+            for(int i=0;i<requestExtensions.size();i++)
+                reqExts.addValue(requestExtensions.getValue(i));
         if(setNonce)
-            requestExtensions.addValue(getNonceExtension());
-        requestExtensions.addValue(getAcceptableResponsesExtension());
-        tbsRequest.setValue(3,requestExtensions);
+            reqExts.addValue(getNonceExtension());
+        reqExts.addValue(getAcceptableResponsesExtension());
+        tbsRequest.setValue(3,reqExts);
         request.setValue(0,tbsRequest);
         if(requestorCert!=null&&requestorKey!=null)
         {
@@ -961,6 +964,7 @@ public class OCSPClient {
                 
                 
                 int responsesLen=((SingleResponses)(respData.getValue(3))).size();
+                singleRes=new SingleResponse[0];
                 
                 for(int i=0;i<responsesLen;i++)
                 {

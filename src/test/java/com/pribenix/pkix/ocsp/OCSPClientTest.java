@@ -105,6 +105,10 @@ class OCSPClientTest {
         assertEquals(2, t.get(Calendar.DAY_OF_MONTH));
         assertEquals(1, c.getRevocationReason(revoked).getValue());   // keyCompromise
         assertNotNull(c.getNextUpdate(good));
+        // the same client asks again
+        c.createRequest();
+        c.sendRequest();
+        assertEquals(OCSPClient.GOOD, c.getCertStatus(good));
     }
 
     @Test
