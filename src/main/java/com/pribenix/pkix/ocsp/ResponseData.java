@@ -33,7 +33,7 @@ public class ResponseData extends AsnSequence {
     static Class singleResponsesClass = null;
     static Class extensionsClass = null;
     private static AsnMember[] info = {
-        new AsnMember(integerClass != null ? integerClass : (integerClass = loadClass("com.pribenix.asn.AsnInteger")), VERSION, tagVersion, new AsnInteger(1)),
+        new AsnMember(integerClass != null ? integerClass : (integerClass = loadClass("com.pribenix.asn.AsnInteger")), VERSION, tagVersion, new AsnInteger(0)),
         new AsnMember(responderIdClass != null ? responderIdClass : (responderIdClass = loadClass("com.pribenix.pkix.ocsp.ResponderID")), RESPONDER_ID, false),
         new AsnMember(generalizedTimeClass != null ? generalizedTimeClass : (generalizedTimeClass = loadClass("com.pribenix.pkix.pkix1explicit.PKIXGeneralizedTime")), PRODUCED_AT, false),
         new AsnMember(singleResponsesClass != null ? singleResponsesClass : (singleResponsesClass = loadClass("com.pribenix.pkix.ocsp.SingleResponses")), RESPONSES, false),
