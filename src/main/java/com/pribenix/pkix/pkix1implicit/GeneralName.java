@@ -173,7 +173,8 @@ public class GeneralName extends AsnChoice {
             return buffer.toString();
         String dispStr = gNameStr.substring(colonPos + 1, gNameStr.length());
         String val = null;
-        if (dispStr.indexOf("=") != -1) {
+        if (!tagURI.equals(getTag()) && !tagRFC822.equals(getTag()) && !tagDNS.equals(getTag())
+            && dispStr.indexOf("=") != -1) {
             StringTokenizer st = new StringTokenizer(dispStr, ",");
             while (st.hasMoreElements()) {
                 String tmpStr = st.nextToken();
