@@ -297,6 +297,7 @@ public abstract class PKIData {
 				StaticLog.write(ProtocolsPKIXLogFacility.getFacility(), 3, "PK_InvalidType",
 						new Object[] { new Integer(type) });
 				PKIErrorMessageResponse respm = PKIErrorMessageResponse.invalidMessageType(type);
+				StreamUtils.readFully(din, length);
 				respm.setVersion(version);
 				respm.setFlags(flags);
 				return respm;

@@ -55,6 +55,10 @@ class PKIDataTest {
         // a client does not answer: it fails
         assertThrows(IOException.class, () -> read(new byte[] { 0, 0, 0, 3, 11, 0, 5 }, true));
         assertThrows(ConnClosedException.class, () -> read(new byte[] { 0, 0 }, false));
+        // the body of a frame of unknown type is skipped: the next frame on the stream reads whole
+        ByteArrayInputStream two = new ByteArrayInputStream(new byte[] { 0, 0, 0, 5, 10, 0, 9, 1, 2, 0, 0, 0, 5, 2, 0, 0, 0, 9 });
+        PKIData.getData(two, 100, false);
+        assertEquals(9, ((PKIPollRequest) PKIData.getData(two, 100, false)).getReference());
     }
 
     @Test
