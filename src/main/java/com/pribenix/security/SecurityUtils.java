@@ -37,6 +37,7 @@ static
 	}
     catch (SecurityException securityException)
 	{
+	preferredProviders = (String[])ArrayUtils.increment(preferredProviders, null);	
 	}
     }
 
