@@ -38,6 +38,8 @@ public abstract class Cipher extends CipherSpi {
     private Key key;
     private byte[] iv;
     private byte[] buffer = new byte[0];
+    // the last cipher block, where the CBC chain stands
+    private byte[] chain;
 
     protected Cipher(String algorithm, SymmetricCipher engine) throws NoSuchAlgorithmException {
         for_ = algorithm;
@@ -160,6 +162,7 @@ public abstract class Cipher extends CipherSpi {
     private void reset() throws InvalidKeyException {
         buffer = new byte[0];
         mode.init(encrypting ? 1 : 2, key, cbc ? new IvParameterSpec(iv) : null);
+        chain = iv;
     }
 
     protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
@@ -213,12 +216,21 @@ public abstract class Cipher extends CipherSpi {
             throw new IllegalBlockSizeException(for_ + ": " + all.length + " % " + blockSize + " != 0");
         }
         byte[] result = new byte[all.length];
+        byte[] last = chain;
         crypt(all, all.length, result, 0);
         int n = result.length;
         if (!encrypting && padding != null) {
             n -= padding.unpad(result, 0, result.length);
         }
         if (output.length - outputOffset < n) {
+            if (cbc) {
+                try {
+                    mode.init(encrypting ? 1 : 2, key, new IvParameterSpec(last));
+                } catch (InvalidKeyException e) {
+                    throw new Error(e.toString());
+                }
+                chain = last;
+            }
             throw new ShortBufferException(SecurityLogFacility.a("Security_OutputBufferSmall"));
         }
         System.arraycopy(result, 0, output, outputOffset, n);
@@ -243,6 +255,10 @@ public abstract class Cipher extends CipherSpi {
             mode.encrypt(in, 0, len, out, outOffset);
         } else {
             mode.decrypt(in, 0, len, out, outOffset);
+        }
+        if (cbc && len > 0) {
+            chain = encrypting ? ArrayUtils.subarray(out, outOffset + len - blockSize, blockSize)
+                    : ArrayUtils.subarray(in, len - blockSize, blockSize);
         }
     }
 }
