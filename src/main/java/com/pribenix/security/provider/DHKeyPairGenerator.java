@@ -21,7 +21,7 @@ import javax.crypto.spec.DHParameterSpec;
  */
 public class DHKeyPairGenerator extends KeyPairGenerator {
 
-    private int                        keySize = 1024;  // the bit length of the modulus
+    private int                        keySize = 2048;  // the bit length of the modulus
     private static final int[] bitMasks = new int[] {0xFF, 0x7F, 0x3F, 0x1F, 0x0F, 0x07, 0x03, 0x01};
 
     private X942ParameterSpec          params;  // optional parameters to use

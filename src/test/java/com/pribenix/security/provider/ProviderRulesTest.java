@@ -156,7 +156,7 @@ class ProviderRulesTest {
             g.initialize(new DHParameterSpec(x942.getP(), x942.getG(), l));
             assertEquals(l, ((DHPrivateKey) g.generateKeyPair().getPrivate()).getX().bitLength());
         }
-        assertThrows(InvalidAlgorithmParameterException.class, () -> g.initialize(new DHParameterSpec(x942.getP(), x942.getG(), 2000)));
+        assertThrows(InvalidAlgorithmParameterException.class, () -> g.initialize(new DHParameterSpec(x942.getP(), x942.getG(), x942.getP().bitLength() + 1)));
     }
 
     @Test
