@@ -149,7 +149,13 @@ public class DSA0Signature extends Signature {
 			DSAAsnSignature asnSignature = new DSAAsnSignature();
 			asnSignature.decode(signature, 2);
 			BigInteger r1 = asnSignature.getR();
-			BigInteger r2 = computeV(y, r1, asnSignature.getS());
+			BigInteger s1 = asnSignature.getS();
+			if ((r1.signum() <= 0) || (r1.compareTo(q) >= 0)
+					|| (s1.signum() <= 0) || (s1.compareTo(q) >= 0)) {
+				this.digest.engineReset();
+				return false;
+			}
+			BigInteger r2 = computeV(y, r1, s1);
 
 			return r2.equals(r1);
 		} catch (IOException ie) {
