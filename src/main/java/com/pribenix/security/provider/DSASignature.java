@@ -163,6 +163,10 @@ public class DSASignature extends Signature {
             ((AsnObject) dsaasnsignature).decode(sig, 2);
             BigInteger r = dsaasnsignature.getR();
             BigInteger s = dsaasnsignature.getS();
+            if (r.signum() <= 0 || r.compareTo(q) >= 0 || s.signum() <= 0 || s.compareTo(q) >= 0) {
+                digest.engineReset();
+                return false;
+            }
             BigInteger v = computeV(y, r, s);
             return v.equals(r);
         } catch (AsnException asnexception) { 
