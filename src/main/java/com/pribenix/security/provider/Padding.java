@@ -31,7 +31,7 @@ public abstract class Padding {
 	 */
 	public byte[] pad(byte[] input) throws IllegalBlockSizeException {
 
-		if ((input.length % blocksize) == 0) {
+		if (padLength(input.length) == 0) {
 			return input;
 		}
 		byte[] newData = ArrayUtils.expand(input, input.length + padLength(input.length));
