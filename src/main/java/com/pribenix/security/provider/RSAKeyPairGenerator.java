@@ -27,12 +27,12 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
     private static final BigInteger ONE = BigInteger.valueOf(1);
 
     /**
-     * Default key size. (1024 bits)
+     * Default key size. (2048 bits)
      */
-    private static final int DEFAULT_KEY_SIZE = 1024;
+    private static final int DEFAULT_KEY_SIZE = 2048;
 
     /**
-     * Constructs an RSAKeyPairGenerator object with default key size 1024
+     * Constructs an RSAKeyPairGenerator object with default key size 2048
      * bits and default public exponent 65537.
      */
     public RSAKeyPairGenerator() {
