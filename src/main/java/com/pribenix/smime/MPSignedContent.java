@@ -209,7 +209,7 @@ public class MPSignedContent extends MimeMultipart {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         part.writeTo(out);
-        signedBytes = out.toByteArray();
+        signedBytes = canonical(out.toByteArray());
         try {
             if (!signData.verifySignatures(ctx.getAllCerts(), signedBytes))
                 genError(sm_msg, SMIMELogFacility.getString("SMIME_SignatureVerificationFailure"));
