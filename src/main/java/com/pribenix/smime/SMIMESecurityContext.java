@@ -149,7 +149,7 @@ public class SMIMESecurityContext {
   } // static
 
   private SMIMECapabilities capabilities = (SMIMECapabilities)
-    (defCapabilities == null ? null : defCapabilities.clone());
+    (defCapabilities == null ? new SMIMECapabilities() : defCapabilities.clone());
   private Certificate encryptKeyCert = null;
   private Hashtable caCerts = new Hashtable();
   private Hashtable recCerts = new Hashtable();
