@@ -82,24 +82,24 @@ public class CharUtils {
 		for( int idx = off, end = off + len; idx < end; idx++ ) {
 			didx++;
 			if( ( encoded[ idx ] & 0xE0 ) == 0xC0 )
-				if( ( encoded[ ++idx ] & 0xC0 ) != 0x80 )
+				if( ++idx >= end || ( encoded[ idx ] & 0xC0 ) != 0x80 )
 					throw new UTFDataFormatException(
 							UtilsLogFacility.getString( "Utils_UTF8Not0x80",
 									new Object[] { new Integer( idx ) } ) );
 				else
 					continue;
 			if( ( encoded[ idx ] & 0xF0 ) == 0xE0 )
-				if( ( encoded[ ++idx ] & 0xC0 ) != 0x80 ||
-					( encoded[ ++idx ] & 0xC0 ) != 0x80 )
+				if( ++idx >= end || ( encoded[ idx ] & 0xC0 ) != 0x80 ||
+					++idx >= end || ( encoded[ idx ] & 0xC0 ) != 0x80 )
 					throw new UTFDataFormatException(
 							UtilsLogFacility.getString( "Utils_UTF8Not0x80",
 									new Object[] { new Integer( idx ) } ) );
 				else
 					continue;
 			if( ( encoded[ idx ] & 0xF8 ) == 0xF0 ) {
-				if( ( encoded[ ++idx ] & 0xC0 ) != 0x80 ||
-					( encoded[ ++idx ] & 0xC0 ) != 0x80 ||
-					( encoded[ ++idx ] & 0xC0 ) != 0x80 )
+				if( ++idx >= end || ( encoded[ idx ] & 0xC0 ) != 0x80 ||
+					++idx >= end || ( encoded[ idx ] & 0xC0 ) != 0x80 ||
+					++idx >= end || ( encoded[ idx ] & 0xC0 ) != 0x80 )
 					throw new UTFDataFormatException(
 							UtilsLogFacility.getString( "Utils_UTF8Not0x80",
 									new Object[] { new Integer( idx ) } ) );
