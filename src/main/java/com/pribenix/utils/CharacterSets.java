@@ -71,6 +71,7 @@ public class CharacterSets {
 		Java2MIB.put(ISO_2022_KR, "37");
 		Java2MIB.put(EUC_KR, "38");
 		Java2MIB.put("ISO2022JP", "39");
+		Java2MIB.put(ISO_2022_JP, "39");
 		Java2MIB.put(JIS_0208, "63");
 		Java2MIB.put(JIS_0212, "98");
 		Java2MIB.put(ISO_2022_CN, "104");
