@@ -40,7 +40,8 @@ public class Creator {
 		Class[] parameters = cons.getParameterTypes();
 		if (parameters.length == classNames.length) {
 		    for (int j = 0; j < parameters.length; j++) {
-			if (!parameters[j].isAssignableFrom(classNames[j])) {
+			if (!parameters[j].isAssignableFrom(classNames[j])
+			    && !parameters[j].isAssignableFrom(params[j].getClass())) {
 			    cons = null;
 			    break;
 			}
