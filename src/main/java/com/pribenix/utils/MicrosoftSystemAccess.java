@@ -1,5 +1,6 @@
 package com.pribenix.utils;
 
+import com.ms.security.PermissionID;
 import com.ms.security.PolicyEngine;
 
 import java.io.FileInputStream;
@@ -23,9 +24,9 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * Constructor that asserts the necessary privilege
 	 */
 	public MicrosoftSystemAccess() {
-		PolicyEngine.assertPermission(null);
-		PolicyEngine.assertPermission(null);
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.SYSTEM);
+		PolicyEngine.assertPermission(PermissionID.FILEIO);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 	}
 
 	/**
@@ -33,7 +34,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @param   file 指定的文件
 	 */
 	public InputStream fileInputStream(String file) throws IOException {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.FILEIO);
 		return new FileInputStream(file);
 	}
 
@@ -42,7 +43,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @param file 指定的文件
 	 */
 	public OutputStream fileOutputStream(String file) throws IOException {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.FILEIO);
 		return new FileOutputStream(file);
 	}
 
@@ -51,7 +52,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @param file 指定的文件
 	 */
 	public Reader fileReader(String file) throws IOException {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.FILEIO);
 		return new FileReader(file);
 	}
 
@@ -60,7 +61,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @param file 指定的文件
 	 */
 	public Writer fileWriter(String file) throws IOException {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.FILEIO);
 		return new FileWriter(file);
 	}
 
@@ -70,7 +71,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @return  系统属性的布尔值
 	 */
 	public boolean getBoolean(String name) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return Boolean.getBoolean(name);
 	}
 
@@ -80,7 +81,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @return 属性的整型值。如果属性没有定义，则返回null。
 	 */
 	public Integer getInteger(String name) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return Integer.getInteger(name);
 	}
 
@@ -91,7 +92,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 *@return 属性的整型值。如果属性没有定义，则返回val
 	 */
 	public Integer getInteger(String name, int val) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return Integer.getInteger(name, val);
 	}
 
@@ -101,7 +102,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 *@return 属性的长型值。如果属性没有定义，则返回null。
 	 */
 	public Long getLong(String name) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return Long.getLong(name);
 	}
 
@@ -112,7 +113,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 *@return 属性的长型值。如果属性没有定义，则返回val。
 	 */
 	public Long getLong(String name, long val) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return Long.getLong(name, val);
 	}
 
@@ -121,7 +122,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @return  system properties
 	 */
 	public Properties getProperties() {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return System.getProperties();
 	}
 
@@ -131,7 +132,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @return  系统属性
 	 */
 	public String getProperty(String name) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return System.getProperty(name);
 	}
 
@@ -142,7 +143,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * @return  系统属性 如果属性不存在，则返回默认值
 	 */
 	public String getProperty(String name, String defaultValue) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.PROPERTY);
 		return System.getProperty(name, defaultValue);
 	}
 
@@ -150,7 +151,7 @@ public class MicrosoftSystemAccess extends SystemAccess {
 	 * 加载系统库
 	 */
 	public void loadLibrary(String libName) {
-		PolicyEngine.assertPermission(null);
+		PolicyEngine.assertPermission(PermissionID.SYSTEM);
 		System.loadLibrary(libName);
 	}
 }
