@@ -181,7 +181,7 @@ public abstract class Pool
                 }
             }
                 
-            synchronized(usedResources)
+            synchronized(freeResources)
             {   if((maxPoolSize <= 0) || (size() < maxPoolSize))
                 {   Object r = createResource(size() == 0);
                     if(r != null)
@@ -205,7 +205,7 @@ public abstract class Pool
                                             fac.getString("Utils_PoolEmpty"));
                     log(7, "Utils_PoolCreateFailed");
                 }
-                try { freeResources.wait(); }
+                try { if(freeResources.isEmpty()) freeResources.wait(); }
                 catch(InterruptedException ie) { ; }
             }
         }
