@@ -93,7 +93,7 @@ public abstract class PrintStreamExtender extends PrintStream {
    */
   public void print(String x) {
     str.append(x);
-    if (x.endsWith(newLine)) {
+    if (x != null && x.endsWith(newLine)) {
       // remove the newline, redirect, and reset the StringBuffer.
       str.setLength(str.length() - newLine.length());
       println(str.toString());
