@@ -20,9 +20,10 @@ public class Regexp implements Serializable {
     nofparen = rp.parennumber;
   }
 
-  int NFAmatch(String target, int offset, int limit) {
+  synchronized int NFAmatch(String target, int offset, int limit) {
     if (nfastart == null)
       prepare();
+    for (int i = 0; i < positions.length; i++) positions[i] = -1;
     return NFAmatch0(nfastart, target, offset, limit, positions);
   }
 
@@ -31,9 +32,11 @@ public class Regexp implements Serializable {
     int ret = -1;
     if (node == nfaterm)
       ret = offset;
-    else if (offset > limit)
+    else if (offset > limit || node.visit == offset)
       ret = -1;
     else {
+      int saved = node.visit;
+      node.visit = offset;
       int[] resultpos = (int[]) pos.clone();
       int[] childpos = new int[pos.length];
       Enumeration en = node.elements();
@@ -68,6 +71,7 @@ public class Regexp implements Serializable {
       }
       if (ret >= 0)
         System.arraycopy(resultpos, 0, pos, 0, pos.length);
+      node.visit = saved;
     }
     return ret;
   }
@@ -634,7 +638,7 @@ public class Regexp implements Serializable {
   }
 
   static class NFANode extends java.util.Vector {
-
+    int visit = -1;
   }
 
   static class NFAArrow {
