@@ -123,7 +123,7 @@ public class StringUtils {
         for (int idx = 0; idx < len; idx++, off++) {
             buf.append(list[off]).append(sep);
         }
-        buf.setLength(buf.length() - sep.length());
+        if (len > 0) { buf.setLength(buf.length() - sep.length()); }
         return buf.toString();
     }
 
@@ -260,7 +260,7 @@ public class StringUtils {
 
         StringBuffer head = new StringBuffer();
         String tail = source;
-        int index = tail.indexOf(pattern);
+        int index = pattern.length() == 0 ? -1 : tail.indexOf(pattern);
         int patternLength = pattern.length();
         if (index >= 0) {
             while (index >= 0) {
