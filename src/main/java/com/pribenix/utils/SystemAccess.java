@@ -211,7 +211,13 @@ public class SystemAccess {
     public Properties loadProperties(String filename) throws IOException {
 
         Properties props = new Properties();
-        props.load(fileInputStream(filename));
+        InputStream in = fileInputStream(filename);
+        try {
+            props.load(in);
+        }
+        finally {
+            in.close();
+        }
         return props;
     }
 
