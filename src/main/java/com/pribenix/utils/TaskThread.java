@@ -55,7 +55,11 @@ class TaskThread extends Thread {
             if (!alive) { return; }
             setName(new StringBuffer("Task.").append(task.getName()).toString());
             StaticLog.write(UtilsLogFacility.getFacility(), 4, "Utils_ScheduleTask", new Object[] { task.getName() });
-            task.perform();
+            try {
+                task.perform();
+            } catch (RuntimeException re) {
+                StaticLog.write(UtilsLogFacility.getFacility(), 2, re);
+            }
             task = null;
             pool.returnResource(this);
         }
