@@ -104,6 +104,10 @@ public class ECCurve implements Encodable {
             out.writeUInt8Array (seed);
             octets += 1 + seed.length;
         }
+        else {
+            out.writeUInt8Array (new byte [0]);
+            octets += 1;
+        }
         
         return octets;
     }
