@@ -161,12 +161,14 @@ public class WTLSCertificate implements Encodable {
 
             bytesWritten = tbsCert.encode(out);
 
-            if (signature != null)
-                out.writeUInt16Array(signature);
-            else
-                throw new IOException(WTLSLogFacility.getString("WTLS_SignatureIsNull"));
+            if (tbsCert.getSignatureAlgorithm() != 0) {
+                if (signature != null)
+                    out.writeUInt16Array(signature);
+                else
+                    throw new IOException(WTLSLogFacility.getString("WTLS_SignatureIsNull"));
 
-            bytesWritten += 2 + signature.length;
+                bytesWritten += 2 + signature.length;
+            }
         } else {
 
             throw new IOException(WTLSLogFacility.getString("WTLS_ToBeSignedCertificateIsNull"));
