@@ -102,7 +102,7 @@ public abstract class Cipher extends CipherSpi {
             params.init(new IvParameterSpec(iv));
             return params;
         } catch (Exception ex) {
-            StaticLog.write(SecurityLogFacility.a(), 2, ex);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ex);
             throw new Error(ex.toString());
         }
     }
@@ -114,7 +114,7 @@ public abstract class Cipher extends CipherSpi {
         if (params instanceof IvParameterSpec) {
             return ((IvParameterSpec) params).getIV();
         }
-        throw new InvalidAlgorithmParameterException(SecurityLogFacility.a("Security_InvalidAlgorithmParameterSpec",
+        throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec",
                 new Object[] { for_, "IvParameterSpec" }));
     }
 
@@ -142,14 +142,14 @@ public abstract class Cipher extends CipherSpi {
         if (cbc) {
             if (iv == null) {
                 if (!encrypting) {
-                    throw new InvalidAlgorithmParameterException(SecurityLogFacility.a("Security_InvalidAlgorithmParameterSpec",
+                    throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec",
                             new Object[] { for_, "IvParameterSpec" }));
                 }
                 iv = new byte[blockSize];
                 (random != null ? random : new java.security.SecureRandom()).nextBytes(iv);
             }
             if (iv.length != blockSize) {
-                throw new InvalidAlgorithmParameterException(SecurityLogFacility.a("Security_InvalidAlgorithmParameterSpec",
+                throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec",
                         new Object[] { for_, "IvParameterSpec" }));
             }
         }
@@ -183,7 +183,7 @@ public abstract class Cipher extends CipherSpi {
             n -= blockSize;
         }
         if (output.length - outputOffset < n) {
-            throw new ShortBufferException(SecurityLogFacility.a("Security_OutputBufferSmall"));
+            throw new ShortBufferException(SecurityLogFacility.getMessage("Security_OutputBufferSmall"));
         }
         try {
             crypt(all, n, output, outputOffset);
@@ -231,7 +231,7 @@ public abstract class Cipher extends CipherSpi {
                 }
                 chain = last;
             }
-            throw new ShortBufferException(SecurityLogFacility.a("Security_OutputBufferSmall"));
+            throw new ShortBufferException(SecurityLogFacility.getMessage("Security_OutputBufferSmall"));
         }
         System.arraycopy(result, 0, output, outputOffset, n);
         try {

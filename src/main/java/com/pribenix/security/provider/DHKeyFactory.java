@@ -98,7 +98,7 @@ static Class classForName(String className) {
             try {
                 return new DHPrivateKeyImpl(((PKCS8EncodedKeySpec)keySpec).getEncoded());
             } catch (IOException e) {
-				StaticLog.write(SecurityLogFacility.getLogger(), 2, e);
+				StaticLog.write(SecurityLogFacility.getLogFacility(), 2, e);
                 throw new InvalidKeySpecException(e.toString());
             }
         }
@@ -141,7 +141,7 @@ static Class classForName(String className) {
             try {
                 return new DHPublicKeyImpl(((X509EncodedKeySpec)keySpec).getEncoded());
             } catch (IOException e) {
-				StaticLog.write(SecurityLogFacility.getLogger(), 2, e);
+				StaticLog.write(SecurityLogFacility.getLogFacility(), 2, e);
                 throw new InvalidKeySpecException(e.toString());
             }
         }

@@ -60,7 +60,7 @@ static Class classForName(String className) {
             try {
 				params = (X942ParameterSpec) gen.engineGenerateParameters().getParameterSpec((class$com$pribenix$security$X942ParameterSpec != null ? class$com$pribenix$security$X942ParameterSpec : (class$com$pribenix$security$X942ParameterSpec = classForName("com.pribenix.security.X942ParameterSpec"))));
             } catch (final InvalidParameterSpecException e) {
-				StaticLog.write(SecurityLogFacility.getLogger(), 2, e);
+				StaticLog.write(SecurityLogFacility.getLogFacility(), 2, e);
                 throw new Error(e.toString());
             }
         }
@@ -147,7 +147,7 @@ static Class classForName(String className) {
             try {
            		this.params = (X942ParameterSpec) gen.engineGenerateParameters().getParameterSpec((class$com$pribenix$security$X942ParameterSpec != null ? class$com$pribenix$security$X942ParameterSpec : (class$com$pribenix$security$X942ParameterSpec = classForName("com.pribenix.security.X942ParameterSpec"))));
             } catch (final InvalidParameterSpecException e) {
-				StaticLog.write(SecurityLogFacility.getLogger(), 2, e);
+				StaticLog.write(SecurityLogFacility.getLogFacility(), 2, e);
                 throw new Error(e.toString());
             }
         } else {

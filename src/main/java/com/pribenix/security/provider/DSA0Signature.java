@@ -70,7 +70,7 @@ public class DSA0Signature extends Signature {
 	 */
 	protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException {
 		if (! (privateKey instanceof DSAPrivateKey)) {
-			throw new InvalidKeyException(SecurityLogFacility.a(
+			throw new InvalidKeyException(SecurityLogFacility.getMessage(
 				"Security_InvalidKey",
 				new Object[] {
 					"DSA",
@@ -90,7 +90,7 @@ public class DSA0Signature extends Signature {
 	 */
 	protected void engineInitVerify(PublicKey publicKey) throws InvalidKeyException {
 		if (! (publicKey instanceof DSAPublicKey)) {
-			throw new InvalidKeyException(SecurityLogFacility.a(
+			throw new InvalidKeyException(SecurityLogFacility.getMessage(
 				"Security_InvalidKey",
 				new Object[] {
 					"DSA",
@@ -121,7 +121,7 @@ public class DSA0Signature extends Signature {
 			BigInteger s = computeS(privateKey.getX(), nonce, r);
 			return new DSAAsnSignature(r, s).encode(2);
 		} catch (IOException ie) {
-			StaticLog.write(SecurityLogFacility.a(), 2, ie);
+			StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ie);
 			throw new SignatureException(ie.toString());
 		}
 	}
@@ -159,7 +159,7 @@ public class DSA0Signature extends Signature {
 
 			return r2.equals(r1);
 		} catch (IOException ie) {
-			StaticLog.write(SecurityLogFacility.a(), 2, ie);
+			StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ie);
 			throw new SignatureException(ie.toString());
 		}
 	}

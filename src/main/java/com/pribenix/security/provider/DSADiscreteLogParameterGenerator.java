@@ -41,7 +41,7 @@ public class DSADiscreteLogParameterGenerator extends AlgorithmParameterGenerato
 			result.init(new DSAParameterSpec(parameters[0], parameters[1], parameters[2]));
 			return result;
 		} catch (Exception ex) {
-			StaticLog.write(SecurityLogFacility.a(), 2, ex);
+			StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ex);
 			throw new Error(ex.toString());
 		}
 	}
@@ -51,7 +51,7 @@ public class DSADiscreteLogParameterGenerator extends AlgorithmParameterGenerato
 	 */
 	protected void engineInit(int keySize, SecureRandom random) {
 		if ((keySize & 0x3f) != 0) {
-			throw new IllegalArgumentException(SecurityLogFacility.a("Security_InvalidDSAKeySize",new Object[] {new Integer(keySize)}));
+			throw new IllegalArgumentException(SecurityLogFacility.getMessage("Security_InvalidDSAKeySize",new Object[] {new Integer(keySize)}));
 		}
 
 		this.keySize = keySize;

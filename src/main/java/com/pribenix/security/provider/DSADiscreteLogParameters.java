@@ -45,7 +45,7 @@ public class DSADiscreteLogParameters extends AlgorithmParametersSpi {
 		if (formatCheck) {
 			return engineGetEncoded();
 		}
-		throw new IOException(SecurityLogFacility.a(
+		throw new IOException(SecurityLogFacility.getMessage(
 				"Security_InvalidEncoding", 
 				new Object[] {
 					format,
@@ -61,7 +61,7 @@ public class DSADiscreteLogParameters extends AlgorithmParametersSpi {
 		if (paramSpec == null || DSAParameterSpec.class.isAssignableFrom(paramSpec)) {
 			return new DSAParameterSpec(p, q, g);
 		} 
-		throw new InvalidParameterSpecException(SecurityLogFacility.a(
+		throw new InvalidParameterSpecException(SecurityLogFacility.getMessage(
 				"Security_InvalidAlgorithmParameterSpec",
 				new Object[] {
 					"DSA",
@@ -81,7 +81,7 @@ public class DSADiscreteLogParameters extends AlgorithmParametersSpi {
 			this.q = dsaSpec.getQ();
 			this.g = dsaSpec.getG();
 		} else {
-			throw new InvalidParameterSpecException(SecurityLogFacility.a(
+			throw new InvalidParameterSpecException(SecurityLogFacility.getMessage(
 					"Security_InvalidAlgorithmParameterSpec",
 					new Object[] {
 						"DSA",
@@ -116,7 +116,7 @@ public class DSADiscreteLogParameters extends AlgorithmParametersSpi {
 		if (formatCheck) {
 			engineInit(params);
 		} else {
-			throw new IOException(SecurityLogFacility.a("Security_InvalidEncoding",new Object[] {format,"PKIX, OIW, X.509"}));
+			throw new IOException(SecurityLogFacility.getMessage("Security_InvalidEncoding",new Object[] {format,"PKIX, OIW, X.509"}));
 		}
 	}
 

@@ -80,11 +80,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
             try { 
                 return new c(((PKCS8EncodedKeySpec) keySpec).getEncoded());
             } catch (IOException ioexception) { 
-                StaticLog.write(SecurityLogFacility.a(), 2, ioexception);
+                StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ioexception);
                 throw new InvalidKeySpecException(ioexception.toString());
             } 
         } 
-        throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeySpec", new Object[] { "DSA", "DSAPrivateKeySpec, PKCS8EncodedKeySpec, OIWEncodedPrivateKeySpec" }));
+        throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeySpec", new Object[] { "DSA", "DSAPrivateKeySpec, PKCS8EncodedKeySpec, OIWEncodedPrivateKeySpec" }));
     }
 
     /**
@@ -107,11 +107,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
             try { 
                 return new d(((X509EncodedKeySpec) keySpec).getEncoded());
             } catch (IOException ioexception) { 
-                StaticLog.write(SecurityLogFacility.a(), 2, ioexception);
+                StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ioexception);
                 throw new InvalidKeySpecException(ioexception.toString());
             } 
         } 
-        throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeySpec", new Object[] { "DSA", "DSAPublicKeySpec, X509EncodedKeySpec, OIWEncodePublicKeySpec" }));
+        throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeySpec", new Object[] { "DSA", "DSAPublicKeySpec, X509EncodedKeySpec, OIWEncodePublicKeySpec" }));
     }
 
     /**
@@ -145,11 +145,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
                     PrivateKeyInfo privatekeyinfo = new PrivateKeyInfo(privatekeyalgorithmidentifier, new AsnOctetString((oiw != 0) ? BigIntegerUtils.byteArray(dsaprivatekey.getX()) : ((AsnObject) new AsnInteger(dsaprivatekey.getX())).encode(2)), (AsnObject) (null));
                     keyspec = (oiw != 0) ? (KeySpec) new OIWEncodedPrivateKeySpec(privatekeyinfo.encode(2)) : (KeySpec) new PKCS8EncodedKeySpec(privatekeyinfo.encode(2));
                 } catch (Exception exception) { 
-                    StaticLog.write(SecurityLogFacility.a(), 2, exception);
+                    StaticLog.write(SecurityLogFacility.getLogFacility(), 2, exception);
                     throw new Error(exception.toString());
                 } 
             } else { 
-                throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeySpec", new Object[] { "DSA", new StringBuffer(String.valueOf(DSAKeyFactory.dsaPrivateKeySpecClass.getName())).append(", ").append(DSAKeyFactory.pkcs8EncodedKeySpecClass.getName()).append(", ").append(DSAKeyFactory.oiwPrivateKeySpecClass.getName()).toString() }));
+                throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeySpec", new Object[] { "DSA", new StringBuffer(String.valueOf(DSAKeyFactory.dsaPrivateKeySpecClass.getName())).append(", ").append(DSAKeyFactory.pkcs8EncodedKeySpecClass.getName()).append(", ").append(DSAKeyFactory.oiwPrivateKeySpecClass.getName()).toString() }));
             } 
         } else if (key instanceof DSAPublicKey) { 
             DSAPublicKey dsapublickey = (DSAPublicKey) key;
@@ -164,14 +164,14 @@ public class DSAKeyFactory extends KeyFactorySpi {
                     SubjectPublicKeyInfo subjectpublickeyinfo = new SubjectPublicKeyInfo("DSA", new DssParams(dsaparams1.getP(), dsaparams1.getQ(), dsaparams1.getG()), (oiw != 0) ? BigIntegerUtils.byteArray(dsapublickey.getY()) : ((AsnObject) new AsnInteger(dsapublickey.getY())).encode(2));
                     keyspec = (oiw != 0) ? (KeySpec) new OIWEncodedPublicKeySpec(subjectpublickeyinfo.encode(2)) : (KeySpec) new X509EncodedKeySpec(subjectpublickeyinfo.encode(2));
                 } catch (Exception exception1) { 
-                    StaticLog.write(SecurityLogFacility.a(), 2, exception1);
+                    StaticLog.write(SecurityLogFacility.getLogFacility(), 2, exception1);
                     throw new Error(exception1.toString());
                 } 
             } else { 
-                throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeySpec", new Object[] { "DSA", new StringBuffer(String.valueOf(DSAKeyFactory.dsaPublicKeySpecClass.getName())).append(", ").append(DSAKeyFactory.x509EncodedKeySpecClass.getName()).append(", ").append(DSAKeyFactory.oiwPublicKeySpecClass.getName()).toString() }));
+                throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeySpec", new Object[] { "DSA", new StringBuffer(String.valueOf(DSAKeyFactory.dsaPublicKeySpecClass.getName())).append(", ").append(DSAKeyFactory.x509EncodedKeySpecClass.getName()).append(", ").append(DSAKeyFactory.oiwPublicKeySpecClass.getName()).toString() }));
             } 
         } else { 
-            throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKey", new Object[] { "DSA", "DSAPrivateKey, DSAPublicKey", (key != null) ? key.getClass().getName() : "null" }));
+            throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] { "DSA", "DSAPrivateKey, DSAPublicKey", (key != null) ? key.getClass().getName() : "null" }));
         } 
         return keyspec;
     }
@@ -198,6 +198,6 @@ public class DSAKeyFactory extends KeyFactorySpi {
             DSAParams dsaparams1 = dsapublickey.getParams();
             return new d(dsapublickey.getY(), dsaparams1.getP(), dsaparams1.getQ(), dsaparams1.getG());
         } 
-        throw new InvalidKeyException(SecurityLogFacility.a("Security_InvalidKey", new Object[] { "DSA", "DSAPrivateKey, DSAPublicKey", (key != null) ? key.getClass().getName() : "null" }));
+        throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] { "DSA", "DSAPrivateKey, DSAPublicKey", (key != null) ? key.getClass().getName() : "null" }));
     }
 }

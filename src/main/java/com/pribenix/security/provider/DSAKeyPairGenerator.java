@@ -107,7 +107,7 @@ public class DSAKeyPairGenerator extends KeyPairGenerator implements java.securi
             try { 
                 params = (DSAParameterSpec) dsadiscretelogparametergenerator.engineGenerateParameters().getParameterSpec(DSAKeyPairGenerator.class$java$security$spec$DSAParameterSpec != null ? DSAKeyPairGenerator.class$java$security$spec$DSAParameterSpec : (DSAKeyPairGenerator.class$java$security$spec$DSAParameterSpec = classForName("java.security.spec.DSAParameterSpec")));
             } catch (InvalidParameterSpecException invalidparameterspecexception) { 
-                StaticLog.write(SecurityLogFacility.a(), 2, invalidparameterspecexception);
+                StaticLog.write(SecurityLogFacility.getLogFacility(), 2, invalidparameterspecexception);
                 throw new Error(invalidparameterspecexception.toString());
             } 
         } 
@@ -189,7 +189,7 @@ public class DSAKeyPairGenerator extends KeyPairGenerator implements java.securi
    */
     public void initialize(AlgorithmParameterSpec params, java.security.SecureRandom random) throws InvalidAlgorithmParameterException { 
         if (!(params instanceof DSAParameterSpec)) { 
-            throw new InvalidAlgorithmParameterException(SecurityLogFacility.a("Security_InvalidAlgorithmParameterSpec", new Object[] { "DSA", "DSAParamterSpec" }));
+            throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec", new Object[] { "DSA", "DSAParamterSpec" }));
         } else { 
             keySize = DEFAULT_KEY_SIZE;
             this.params = (DSAParameterSpec) params;

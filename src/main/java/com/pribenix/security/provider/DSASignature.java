@@ -69,7 +69,7 @@ public class DSASignature extends Signature {
    */
     protected void engineInitSign(PrivateKey key) throws InvalidKeyException { 
         if (!(key instanceof DSAPrivateKey)) { 
-            throw new InvalidKeyException(SecurityLogFacility.a("Security_InvalidKey", new Object[] { "DSA", "DSAPrivateKey", (key != null) ? key.getClass().getName() : "null" }));
+            throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] { "DSA", "DSAPrivateKey", (key != null) ? key.getClass().getName() : "null" }));
         } 
         digest.engineReset();
         privateKey = (DSAPrivateKey) (key);
@@ -85,7 +85,7 @@ public class DSASignature extends Signature {
    */
     protected void engineInitVerify(PublicKey key) throws InvalidKeyException { 
         if (!(key instanceof DSAPublicKey)) { 
-            throw new InvalidKeyException(SecurityLogFacility.a("Security_InvalidKey", new Object[] { "DSA", "DSAPublicKey", (key != null) ? key.getClass().getName() : "null" }));
+            throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] { "DSA", "DSAPublicKey", (key != null) ? key.getClass().getName() : "null" }));
         } 
         digest.engineReset();
         publicKey = (DSAPublicKey) (key);
@@ -119,7 +119,7 @@ public class DSASignature extends Signature {
             byte[] encoded = ((AsnObject) dsaasnsignature).encode(2);
             return encoded;
         } catch (AsnException asnexception) { 
-            StaticLog.write(SecurityLogFacility.a(), 2, asnexception);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, asnexception);
             throw new SignatureException(asnexception.toString());
         } 
     }
@@ -170,7 +170,7 @@ public class DSASignature extends Signature {
             BigInteger v = computeV(y, r, s);
             return v.equals(r);
         } catch (AsnException asnexception) { 
-            StaticLog.write(SecurityLogFacility.a(), 2, asnexception);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, asnexception);
             throw new SignatureException(asnexception.toString());
         } 
     }

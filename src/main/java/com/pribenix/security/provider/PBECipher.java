@@ -114,7 +114,7 @@ public class PBECipher extends CipherSpi implements Cloneable {
             params.init(new PBEParameterSpec(salt, iterationCount));
             return params;
         } catch (Exception ex) {
-            StaticLog.write(SecurityLogFacility.a(), 2, ex);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ex);
             throw new Error(ex.toString());
         }
     }
@@ -127,7 +127,7 @@ public class PBECipher extends CipherSpi implements Cloneable {
         try {
             engineInit(opcode, key, params.getParameterSpec(pbeParameterSpecClass != null ? pbeParameterSpecClass : (pbeParameterSpecClass = classLiteral("javax.crypto.spec.PBEParameterSpec"))), random);
         } catch (InvalidParameterSpecException ex) {
-            StaticLog.write(SecurityLogFacility.a(), 2, ex);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ex);
             throw new InvalidAlgorithmParameterException(ex.getMessage());
         }
     }
@@ -147,7 +147,7 @@ public class PBECipher extends CipherSpi implements Cloneable {
     protected void engineInit(int opcode, Key key, AlgorithmParameterSpec params, java.security.SecureRandom random)
     throws InvalidAlgorithmParameterException, InvalidKeyException {
         if (!(params instanceof PBEParameterSpec)) {
-            throw new InvalidKeyException(SecurityLogFacility.a("Security_InvalidAlgorithmParameterSpec", new Object[] { "PBECipher",
+            throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec", new Object[] { "PBECipher",
                     "PBEParameterSpec" }));
         }
 
@@ -158,7 +158,7 @@ public class PBECipher extends CipherSpi implements Cloneable {
                     messageDigestClass != null ? messageDigestClass : (messageDigestClass = classLiteral("java.security.MessageDigest")), 
                     getDigestAlgorithm());
         } catch (NoSuchAlgorithmException ex) {
-            StaticLog.write(SecurityLogFacility.a(), 2, ex);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ex);
             throw new IllegalArgumentException(ex.toString());
         }
 

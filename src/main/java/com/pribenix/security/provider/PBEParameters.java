@@ -61,7 +61,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
         if (format == null || format.equals("RAW")) {
             return engineGetEncoded();
         }
-        throw new IOException(SecurityLogFacility.a("Security_InvalidEncoding", new Object[] { format, "RAW" }));
+        throw new IOException(SecurityLogFacility.getMessage("Security_InvalidEncoding", new Object[] { format, "RAW" }));
     }
 
     /**
@@ -73,7 +73,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
     protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec)
     throws InvalidParameterSpecException {
     	if (paramSpec != null && !(pbeParameterSpecClass != null ? pbeParameterSpecClass : (pbeParameterSpecClass = classLiteral("javax.crypto.spec.PBEParameterSpec"))).isAssignableFrom(paramSpec)) {
-            throw new InvalidParameterSpecException(SecurityLogFacility.a("Security_InvalidAlgorithmParameterSpec", new Object[] {
+            throw new InvalidParameterSpecException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec", new Object[] {
                     "PBECipher", "PBEParameterSpec" }));
         }
         return new PBEParameterSpec(salt, count);
@@ -87,7 +87,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
      */
     protected void engineInit(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
         if (!(paramSpec instanceof PBEParameterSpec)) {
-        	throw new InvalidParameterSpecException(SecurityLogFacility.a("Security_InvalidAlgorithmParameterSpec", new Object[] { "PBECipher",
+        	throw new InvalidParameterSpecException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec", new Object[] { "PBECipher",
                     "PBEParameterSpec" }));
         }
         PBEParameterSpec params = (PBEParameterSpec) paramSpec;
@@ -112,7 +112,7 @@ public class PBEParameters extends AlgorithmParametersSpi {
         if (format == null || format.equals("RAW")) {
             engineInit(data);
         } else {
-            throw new IOException(SecurityLogFacility.a("Security_InvalidEncoding", new Object[] { format, "RAW" }));
+            throw new IOException(SecurityLogFacility.getMessage("Security_InvalidEncoding", new Object[] { format, "RAW" }));
         }
     }
 

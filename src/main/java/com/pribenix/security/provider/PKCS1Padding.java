@@ -14,7 +14,7 @@ public abstract class PKCS1Padding extends Padding {
   protected PKCS1Padding(String name, int blocksize) throws NoSuchPaddingException {
     super(name, blocksize);
     if (blocksize < 12) {
-      throw new NoSuchPaddingException(SecurityLogFacility.a("Security_PKCS1PaddingBlockSize", new Object[] { new Integer(
+      throw new NoSuchPaddingException(SecurityLogFacility.getMessage("Security_PKCS1PaddingBlockSize", new Object[] { new Integer(
           blocksize) }));
     }
   }
@@ -51,7 +51,7 @@ public abstract class PKCS1Padding extends Padding {
         blockEnd++ ;
       }
       if (input[blockEnd++] != 0) {
-        throw new BadPaddingException(SecurityLogFacility.a("Security_InvalidPadCharacter", new Object[] { new Character(
+        throw new BadPaddingException(SecurityLogFacility.getMessage("Security_InvalidPadCharacter", new Object[] { new Character(
             (char) input[blockEnd - 1]) }));
       }
       break;
@@ -64,11 +64,11 @@ public abstract class PKCS1Padding extends Padding {
       }
       break;
     default:
-      throw new BadPaddingException(SecurityLogFacility.a("Security_InvalidBlockType", new Object[] { new Integer(type) }));
+      throw new BadPaddingException(SecurityLogFacility.getMessage("Security_InvalidBlockType", new Object[] { new Integer(type) }));
     }
 
     if (remain < 0) {
-      throw new BadPaddingException(SecurityLogFacility.a("Security_EndPaddingMissing"));
+      throw new BadPaddingException(SecurityLogFacility.getMessage("Security_EndPaddingMissing"));
     }
     // copy Data at padding position
     System.arraycopy(input, blockEnd, input, blockStart, remain);

@@ -26,11 +26,11 @@ public class PKCS1_00Padding extends PKCS1Padding {
   public int pad(byte[] data, int offset, int inputLen) throws ShortBufferException, IllegalBlockSizeException {
     int padLen = blocksize - inputLen % blocksize;
     if (padLen < 10) {
-      throw new IllegalBlockSizeException(SecurityLogFacility.a("Security_PKCS1_00PaddingBlockSize", new Object[] { new Integer(
+      throw new IllegalBlockSizeException(SecurityLogFacility.getMessage("Security_PKCS1_00PaddingBlockSize", new Object[] { new Integer(
           padLen) }));
     }
     if ((data.length - offset) < (inputLen + padLen)) {
-      throw new ShortBufferException(SecurityLogFacility.a("Security_OutputBufferSmall"));
+      throw new ShortBufferException(SecurityLogFacility.getMessage("Security_OutputBufferSmall"));
     }
     System.arraycopy(data, offset, data, offset + padLen, inputLen);
     // This corresponds to the Block Type 00

@@ -32,10 +32,10 @@ public class PKCS1_02Padding extends PKCS1Padding {
 	public int pad(byte[] data, int offset, int inputLen) throws ShortBufferException, IllegalBlockSizeException {
 		int padLen = blocksize - inputLen % blocksize;
 		if (padLen < 10) {
-			throw new IllegalBlockSizeException(SecurityLogFacility.a("Security_PKCS1_00PaddingBlockSize", new Object[] { new Integer(padLen) }));
+			throw new IllegalBlockSizeException(SecurityLogFacility.getMessage("Security_PKCS1_00PaddingBlockSize", new Object[] { new Integer(padLen) }));
 		}
 		if ((data.length - offset) < (inputLen + padLen)) {
-			throw new ShortBufferException(SecurityLogFacility.a("Security_OutputBufferSmall"));
+			throw new ShortBufferException(SecurityLogFacility.getMessage("Security_OutputBufferSmall"));
 		}
 		System.arraycopy(data, offset, data, offset + padLen, inputLen);
 

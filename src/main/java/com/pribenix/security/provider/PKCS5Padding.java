@@ -19,7 +19,7 @@ public class PKCS5Padding extends Padding {
     public PKCS5Padding(int blocksize) throws NoSuchPaddingException {
         super("PKCS5Padding", blocksize);
         if ((blocksize < 1) || (blocksize > 255)) {
-            throw new NoSuchPaddingException(SecurityLogFacility.a("Security_PKCS5PaddingBlockSize", new Object[] { new Integer(
+            throw new NoSuchPaddingException(SecurityLogFacility.getMessage("Security_PKCS5PaddingBlockSize", new Object[] { new Integer(
                     blocksize) }));
         }
     }
@@ -32,7 +32,7 @@ public class PKCS5Padding extends Padding {
         int off = offset + inputLen;
 
         if ((data.length - off) < padLen) {
-            throw new ShortBufferException(SecurityLogFacility.a("Security_OutputBufferSmall"));
+            throw new ShortBufferException(SecurityLogFacility.getMessage("Security_OutputBufferSmall"));
         }
         byte padChar = (byte) padLen;
         // Build the padding BLock.
@@ -52,17 +52,17 @@ public class PKCS5Padding extends Padding {
         int padLen = data[offset + inputLen - 1] & 0xFF;
 
         if ((padLen < 1) || (padLen > blocksize)) {
-            throw new BadPaddingException(SecurityLogFacility.a("Security_PKCS5PaddingPadSize", new Object[] { new Integer(padLen),
+            throw new BadPaddingException(SecurityLogFacility.getMessage("Security_PKCS5PaddingPadSize", new Object[] { new Integer(padLen),
                     new Integer(blocksize) }));
         }
         if (inputLen < padLen) {
-            throw new ShortBufferException(SecurityLogFacility.a("Security_OutputBufferSmall"));
+            throw new ShortBufferException(SecurityLogFacility.getMessage("Security_OutputBufferSmall"));
         }
         byte padChar = (byte) padLen;
 
         for (int i = offset + inputLen - padLen; i < (offset + inputLen); i++) {
             if (data[i] != padChar) {
-                throw new BadPaddingException(SecurityLogFacility.a("Security_InvalidPadData", new Object[] { new Integer(data[i]),
+                throw new BadPaddingException(SecurityLogFacility.getMessage("Security_InvalidPadData", new Object[] { new Integer(data[i]),
                         new Integer(i) }));
             }
         }

@@ -40,7 +40,7 @@ public abstract class Padding {
 			pad(newData, 0, input.length);
 			return newData;
 		} catch (ShortBufferException ex) {
-			StaticLog.write(SecurityLogFacility.a(), 2, ex);
+			StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ex);
 			throw new Error(ex.toString());
 		}
 	}

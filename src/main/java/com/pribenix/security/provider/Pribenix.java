@@ -33,15 +33,15 @@ public final class Pribenix extends Provider {
             InputStream is = ApplicationUtils.getResource(map);
 
             if (is == null) {
-                StaticLog.write(SecurityLogFacility.a(), 2,
+                StaticLog.write(SecurityLogFacility.getLogFacility(), 2,
                     "Security_AlgorithmMap", new Object[] { map });
             } else {
                 ((Properties) algorithmMap).load(is);
                 is.close();
             }
         } catch (Throwable t) {
-            StaticLog.write(SecurityLogFacility.a(), 2, t);
-            StaticLog.write(SecurityLogFacility.a(), 2,
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, t);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2,
                 "Security_AlgorithmMap", new Object[] { map });
         }
     }

@@ -54,7 +54,7 @@ public class RC2Cipher extends Cipher {
             
             return params;
         } catch (Exception ex) {
-            StaticLog.write(SecurityLogFacility.a(), 2, ex);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ex);
             throw new Error(ex.toString());
         }
     }
@@ -90,7 +90,7 @@ public class RC2Cipher extends Cipher {
             return super.a(params);
         }
         if (!(params instanceof RC2ParameterSpec)) {
-            throw new InvalidAlgorithmParameterException(SecurityLogFacility.a("Security_InvalidAlgorithmParameter", new Object[] {
+            throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameter", new Object[] {
                     "RC2", "IvParameterSpec, RC2ParameterSpec" }));
         }
 

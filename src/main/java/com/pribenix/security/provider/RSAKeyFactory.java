@@ -76,11 +76,11 @@ public class RSAKeyFactory extends KeyFactorySpi {
                 return new g(((PKCS8EncodedKeySpec)keySpec).getEncoded());
             }
         } catch (IOException x) {
-            StaticLog.write(SecurityLogFacility.a(), 2, x);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, x);
             throw new InvalidKeySpecException(x.toString());
         }
 
-        throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeySpec", new Object[] {"RSA", "RSAPrivateCrtKeySpec, PKCS8EncodedKeySpec"}));
+        throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeySpec", new Object[] {"RSA", "RSAPrivateCrtKeySpec, PKCS8EncodedKeySpec"}));
     }
 
     /**
@@ -103,11 +103,11 @@ public class RSAKeyFactory extends KeyFactorySpi {
                 return new b(((X509EncodedKeySpec)keySpec).getEncoded());
             }
         } catch (IOException x) {
-            StaticLog.write(SecurityLogFacility.a(), 2, x);
+            StaticLog.write(SecurityLogFacility.getLogFacility(), 2, x);
             throw new InvalidKeySpecException(x.toString());
         }
 
-        throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeySpec", new Object[] {"RSA", "RSAPublicKeySpec, X509EncodedKeySpec"}));
+        throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeySpec", new Object[] {"RSA", "RSAPublicKeySpec, X509EncodedKeySpec"}));
     }
 
 
@@ -138,7 +138,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
                 if (key.getFormat().equals("PKCS#8")) {
                     return new PKCS8EncodedKeySpec(((RSAPrivateKey)key).getEncoded());
                 } else {
-                    throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeyFormat", new Object[] { "RSA", key.getFormat(), "PKCS8EncodedKeySpec"}));
+                    throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeyFormat", new Object[] { "RSA", key.getFormat(), "PKCS8EncodedKeySpec"}));
                 }
             }
         }
@@ -150,7 +150,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
                                              k.getPrivateExponent());
     
             } else {
-                throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateKey, RSAPrivateCrtKey", (key != null ? key.getClass().getName() : "null")}));
+                throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateKey, RSAPrivateCrtKey", (key != null ? key.getClass().getName() : "null")}));
             }
 
         } else if (key instanceof RSAPublicKey) {
@@ -162,14 +162,14 @@ public class RSAKeyFactory extends KeyFactorySpi {
                 if (key.getFormat().equals("X.509")) {
                     return new X509EncodedKeySpec(((RSAPublicKey)key).getEncoded());
                 } else {
-                    throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeyFormat", new Object[] { "RSA", key.getFormat(), "X509EncodedKeySpec"}));
+                    throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeyFormat", new Object[] { "RSA", key.getFormat(), "X509EncodedKeySpec"}));
                 }
             } else {
-                throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKeySpec", new Object[] {"RSA", "X509EncodedKeySpec, PKCS8EncodedKeySpec"}));
+                throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKeySpec", new Object[] {"RSA", "X509EncodedKeySpec, PKCS8EncodedKeySpec"}));
             }
 
         } else {
-            throw new InvalidKeySpecException(SecurityLogFacility.a("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateKey, RSAPublicKey", (key != null ? key.getClass().getName() : "null")}));
+            throw new InvalidKeySpecException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateKey, RSAPublicKey", (key != null ? key.getClass().getName() : "null")}));
         }
     }
 
@@ -193,6 +193,6 @@ public class RSAKeyFactory extends KeyFactorySpi {
             RSAPublicKey k = (RSAPublicKey)key;
             return new b(k.getModulus(), k.getPublicExponent());
         }
-        throw new InvalidKeyException(SecurityLogFacility.a("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateCrtKey, RSAPublicKey", (key != null ? key.getClass().getName() : "null")}));
+        throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateCrtKey, RSAPublicKey", (key != null ? key.getClass().getName() : "null")}));
     }    
 }

@@ -46,7 +46,7 @@ public abstract class RSASignature extends Signature {
         throws InvalidKeyException {
         
         if (!(key instanceof RSAPrivateKey)) {
-            throw new InvalidKeyException(SecurityLogFacility.a("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateKey", (key != null ? key.getClass().getName() : "null")}));
+            throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateKey", (key != null ? key.getClass().getName() : "null")}));
         }
         digest.reset();
         privateKey = (RSAPrivateKey)key;
@@ -56,7 +56,7 @@ public abstract class RSASignature extends Signature {
         throws InvalidKeyException {
 
         if (!(key instanceof RSAPublicKey)) {
-            throw new InvalidKeyException(SecurityLogFacility.a("Security_InvalidKey", new Object[] {"RSA", "RSAPublicKey", (key != null ? key.getClass().getName() : "null")}));
+            throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] {"RSA", "RSAPublicKey", (key != null ? key.getClass().getName() : "null")}));
         }
         digest.reset();
         publicKey = (RSAPublicKey)key;

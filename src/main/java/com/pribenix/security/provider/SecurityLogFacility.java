@@ -28,21 +28,4 @@ class SecurityLogFacility {
 	static String getMessage(String messageID, Object[] messageArgs) {
 		return LOG.getString(messageID, messageArgs);
 	}
-
-	// aliases under the names the obfuscated classes call
-	static LogFacility a() {
-		return LOG;
-	}
-
-	static LogFacility getLogger() {
-		return LOG;
-	}
-
-	static String a(String messageID) {
-		return getMessage(messageID);
-	}
-
-	static String a(String messageID, Object[] messageArgs) {
-		return getMessage(messageID, messageArgs);
-	}
 }
