@@ -51,7 +51,7 @@ public class DSA0Signature extends Signature {
 		int blockToRead[] = new int[16];
 		
 		ArrayUtils.bytesToInts(temp, 0, blockToRead, 0, blockToRead.length);
-		int hashBlock[] = SHA0MessageDigest.a(blockToRead, constants);
+		int hashBlock[] = SHA0MessageDigest.compress(blockToRead, constants);
 		
 		byte hashBytes[] = new byte[hashBlock.length * 4];
 		ArrayUtils.intsToBytes(hashBlock, 0, hashBytes, 0, hashBlock.length);

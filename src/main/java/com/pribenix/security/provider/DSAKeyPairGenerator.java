@@ -62,7 +62,7 @@ public class DSAKeyPairGenerator extends KeyPairGenerator implements java.securi
     System.arraycopy(original, 0, input, 0, original.length);
     int[] ints = new int[16];
     ArrayUtils.bytesToInts(input, 0, ints, 0, ints.length);
-    int[] digestToInts = SHAMessageDigest.a(ints, digestInts);
+    int[] digestToInts = SHAMessageDigest.compress(ints, digestInts);
     byte[] digestToBytes = new byte[4 * digestToInts.length];
     ArrayUtils.intsToBytes(digestToInts, 0, digestToBytes, 0, digestToInts.length);
     BigInteger digest = new BigInteger(1, digestToBytes);

@@ -249,11 +249,6 @@ public class SHAMessageDigest extends MessageDigest implements Cloneable {
 		bufferLength = 0;
 	}
 
-	// alias of compress under the name DSA callers use
-	static int[] a(int[] block, int[] state) {
-		return compress(block, state);
-	}
-
 	// Compresses one 16-word block into the given state and returns the
 	// new state.
 	//
