@@ -26,9 +26,9 @@ import javax.crypto.spec.IvParameterSpec;
  */
 public abstract class Cipher extends CipherSpi {
     /** The algorithm name */
-    protected String for_;
+    protected String algorithm;
     /** The block cipher engine */
-    protected SymmetricCipher long_;
+    protected SymmetricCipher engine;
 
     private SymmetricCipher mode;
     private boolean cbc;
@@ -42,8 +42,8 @@ public abstract class Cipher extends CipherSpi {
     private byte[] chain;
 
     protected Cipher(String algorithm, SymmetricCipher engine) throws NoSuchAlgorithmException {
-        for_ = algorithm;
-        long_ = engine;
+        this.algorithm = algorithm;
+        this.engine = engine;
         blockSize = engine.getInputBlockSize();
         engineSetMode("ECB");
         try {
@@ -55,13 +55,13 @@ public abstract class Cipher extends CipherSpi {
 
     protected void engineSetMode(String modeName) throws NoSuchAlgorithmException {
         if ("ECB".equalsIgnoreCase(modeName)) {
-            mode = new ElectronicCodeBook(long_);
+            mode = new ElectronicCodeBook(engine);
             cbc = false;
         } else if ("CBC".equalsIgnoreCase(modeName)) {
-            mode = new CipherBlockChaining(long_);
+            mode = new CipherBlockChaining(engine);
             cbc = true;
         } else {
-            throw new NoSuchAlgorithmException(for_ + "/" + modeName);
+            throw new NoSuchAlgorithmException(algorithm + "/" + modeName);
         }
     }
 
@@ -98,7 +98,7 @@ public abstract class Cipher extends CipherSpi {
             return null;
         }
         try {
-            AlgorithmParameters params = (AlgorithmParameters) SecurityUtils.getPreferredInstance(AlgorithmParameters.class, for_);
+            AlgorithmParameters params = (AlgorithmParameters) SecurityUtils.getPreferredInstance(AlgorithmParameters.class, algorithm);
             params.init(new IvParameterSpec(iv));
             return params;
         } catch (Exception ex) {
@@ -110,12 +110,12 @@ public abstract class Cipher extends CipherSpi {
     /**
      * The IV of the parameters; subclasses take their own parameter specs.
      */
-    protected byte[] a(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+    protected byte[] getIV(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
         if (params instanceof IvParameterSpec) {
             return ((IvParameterSpec) params).getIV();
         }
         throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec",
-                new Object[] { for_, "IvParameterSpec" }));
+                new Object[] { algorithm, "IvParameterSpec" }));
     }
 
     protected void engineInit(int opmode, Key key, java.security.SecureRandom random) throws InvalidKeyException {
@@ -138,23 +138,23 @@ public abstract class Cipher extends CipherSpi {
     protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, java.security.SecureRandom random)
             throws InvalidKeyException, InvalidAlgorithmParameterException {
         encrypting = (opmode == javax.crypto.Cipher.ENCRYPT_MODE || opmode == javax.crypto.Cipher.WRAP_MODE);
-        iv = (params != null) ? a(params) : null;
+        iv = (params != null) ? getIV(params) : null;
         if (cbc) {
             if (iv == null) {
                 if (!encrypting) {
                     throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec",
-                            new Object[] { for_, "IvParameterSpec" }));
+                            new Object[] { algorithm, "IvParameterSpec" }));
                 }
                 iv = new byte[blockSize];
                 (random != null ? random : new java.security.SecureRandom()).nextBytes(iv);
             }
             if (iv.length != blockSize) {
                 throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameterSpec",
-                        new Object[] { for_, "IvParameterSpec" }));
+                        new Object[] { algorithm, "IvParameterSpec" }));
             }
         }
         this.key = key;
-        long_.init(encrypting ? 1 : 2, key, params);
+        engine.init(encrypting ? 1 : 2, key, params);
         reset();
     }
 
@@ -213,7 +213,7 @@ public abstract class Cipher extends CipherSpi {
             padding.pad(all, 0, length);
         }
         if (all.length % blockSize != 0) {
-            throw new IllegalBlockSizeException(for_ + ": " + all.length + " % " + blockSize + " != 0");
+            throw new IllegalBlockSizeException(algorithm + ": " + all.length + " % " + blockSize + " != 0");
         }
         byte[] result = new byte[all.length];
         byte[] last = chain;

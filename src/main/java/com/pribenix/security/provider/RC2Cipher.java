@@ -45,12 +45,12 @@ public class RC2Cipher extends Cipher {
         try {
             AlgorithmParameters params = (AlgorithmParameters) SecurityUtils.getPreferredInstance(
                     algorithmParametersClass != null ? algorithmParametersClass : (algorithmParametersClass = classLiteral("java.security.AlgorithmParameters")),
-                    for_);
+                    algorithm);
             byte[] iv = engineGetIV();
             if (iv != null)
-                params.init(new RC2ParameterSpec(long_.getKeySize(), iv));
+                params.init(new RC2ParameterSpec(engine.getKeySize(), iv));
             else
-                params.init(new RC2ParameterSpec(long_.getKeySize()));
+                params.init(new RC2ParameterSpec(engine.getKeySize()));
             
             return params;
         } catch (Exception ex) {
@@ -84,10 +84,10 @@ public class RC2Cipher extends Cipher {
     /**
      * Get the iv. Loads from the params.
      */
-    protected byte[] a(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
+    protected byte[] getIV(AlgorithmParameterSpec params) throws InvalidAlgorithmParameterException {
 
         if (params instanceof IvParameterSpec) {
-            return super.a(params);
+            return super.getIV(params);
         }
         if (!(params instanceof RC2ParameterSpec)) {
             throw new InvalidAlgorithmParameterException(SecurityLogFacility.getMessage("Security_InvalidAlgorithmParameter", new Object[] {
