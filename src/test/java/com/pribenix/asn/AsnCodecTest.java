@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 1: BER/DER encoding and decoding of the ASN.1 types. */
+/** BER/DER encoding and decoding of the ASN.1 types. */
 class AsnCodecTest {
 
     /** SEQUENCE { version [0] EXPLICIT INTEGER DEFAULT 0, id [1] IMPLICIT OCTET STRING, note IA5String OPTIONAL,

@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 2: OID tables (oid.map, AsnIdentifierMap, AsnObject.create) and AsnAlgorithmMap. */
+/** OID tables (oid.map, AsnIdentifierMap, AsnObject.create) and AsnAlgorithmMap. */
 class AsnIdentifierMapTest {
 
     static final AsnObjectId SHA1 = new AsnObjectId("1.3.14.3.2.26");

@@ -7,7 +7,7 @@ import com.pribenix.pkix.pkix1explicit.Certificate;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: CMP messages built, protected, encoded, read back with Message.getInstance and checked. */
+/** CMP messages built, protected, encoded, read back with Message.getInstance and checked. */
 class CMPMessagesTest {
 
     static final byte[] SECRET = "s3cret".getBytes();

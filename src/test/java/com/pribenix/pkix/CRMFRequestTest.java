@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: a CRMF request with template, controls and proof of possession, encoded and read back. */
+/** A CRMF request with template, controls and proof of possession, encoded and read back. */
 class CRMFRequestTest {
 
     private static CertificateRequestMessage decode(CertificateRequestMessage r) throws Exception {

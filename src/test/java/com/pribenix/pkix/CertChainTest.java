@@ -17,7 +17,7 @@ import java.util.Calendar;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: CertStore and CertChainEvaluator on a CA -> end-entity chain and a signed CMP message; CertUtils look-ups. */
+/** CertStore and CertChainEvaluator on a CA -> end-entity chain and a signed CMP message; CertUtils look-ups. */
 class CertChainTest {
 
     static final byte[] KEY_ID = { 1, 2, 3, 4 };

@@ -21,7 +21,7 @@ import com.pribenix.wml.SignerInfo;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the WAP CMP bodies (server request with PKCS#10 and parameters, client request from signText, replies). */
+/** The WAP CMP bodies (server request with PKCS#10 and parameters, client request from signText, replies). */
 class WAPMessagesTest {
 
     @Test

@@ -19,7 +19,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
-/** Job 9: DirContextWrapper against an in-memory LDAP server on loopback. */
+/** DirContextWrapper against an in-memory LDAP server on loopback. */
 class DirContextWrapperTest {
 
     private InMemoryDirectoryServer server;

@@ -18,7 +18,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 7, stream and object utilities: Parameters, TLS streams, StreamUtils, FileUtils, ClassZipper, Creator, SystemAccess. */
+/** Stream and object utilities: Parameters, TLS streams, StreamUtils, FileUtils, ClassZipper, Creator, SystemAccess. */
 class IOUtilsTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 4: Log/StaticLog levels and format, LogFacilityString, FileLogOutputStream. */
+/** Log/StaticLog levels and format, LogFacilityString, FileLogOutputStream. */
 class LogTest {
 
     private static final String DEF_FORMAT = "{%T} [%t] (%L) <%F> %m";

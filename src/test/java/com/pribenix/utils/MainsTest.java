@@ -7,7 +7,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5, 8, 10: Regexp and its main, RandomSeed, Version's main. */
+/** Regexp and its main, RandomSeed, Version's main. */
 class MainsTest {
 
     private static String runMain(Runnable main) {

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: Scheduler with Task/TaskThread on a Pool; pool limits and reaping; Queue, BlockingQueue, MRSWLock. */
+/** Scheduler with Task/TaskThread on a Pool; pool limits and reaping; Queue, BlockingQueue, MRSWLock. */
 class SchedulerTest {
 
     static class Counted extends Pool {

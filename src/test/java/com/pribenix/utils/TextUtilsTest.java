@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7, text and bit utilities: StringUtils, CharUtils, CharacterSets, IPAddress, Bits, TimeUtils, ArrayUtils. */
+/** Text and bit utilities: StringUtils, CharUtils, CharacterSets, IPAddress, Bits, TimeUtils, ArrayUtils. */
 class TextUtilsTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Job 3: text armour of Encodable objects. */
+/** Text armour of Encodable objects. */
 class TextConverterUtilsTest {
 
     static {

@@ -16,7 +16,7 @@ import com.pribenix.utils.Parameters;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: management info types (upload and list of queued messages) built, read back and answered by the CA. */
+/** Management info types (upload and list of queued messages) built, read back and answered by the CA. */
 class ManagementTest {
 
     static GeneralReplyMessage ask(ServerHandler ca, TypeAndValueMessage info) throws Exception {

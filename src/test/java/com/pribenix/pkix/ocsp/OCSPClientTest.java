@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: OCSPClient against a real responder, `openssl ocsp` on the loopback address. */
+/** OCSPClient against a real responder, `openssl ocsp` on the loopback address. */
 class OCSPClientTest {
 
     static File dir;

@@ -27,7 +27,7 @@ import java.net.InetAddress;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the client asks the stand-in CA over cmp:// (its loopback TCP listener). */
+/** The client asks the stand-in CA over cmp:// (its loopback TCP listener). */
 public class CMPClientTest {
 
     static final byte[] SECRET = "carol-secret".getBytes();

@@ -6,7 +6,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the same client over http:// to PKIServlet in Jetty with the stand-in CA handler. */
+/** The same client over http:// to PKIServlet in Jetty with the stand-in CA handler. */
 class HTTPClientTest {
 
     @Test
