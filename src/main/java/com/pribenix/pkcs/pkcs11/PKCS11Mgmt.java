@@ -109,7 +109,7 @@ public class PKCS11Mgmt
 			}
 			catch(PKCS11Exception e)
 			{
-				if(e.getCode() != 177)
+				if(e.getCode() != PKCS11Exception.SESSION_COUNT)
 				{
 					throw e;
 				}
@@ -130,7 +130,7 @@ public class PKCS11Mgmt
 							}
 							catch(PKCS11Exception e3)
 							{
-								if(e3.getCode() != 177)
+								if(e3.getCode() != PKCS11Exception.SESSION_COUNT)
 								{
 									throw e3;
 								}
@@ -142,7 +142,7 @@ public class PKCS11Mgmt
 				catch(InterruptedException e2)
 				{
 					StaticLog.write(PKCS11LogFacility.getFacility(), 2, e2);
-					throw new PKCS11Exception(177);
+					throw new PKCS11Exception(PKCS11Exception.SESSION_COUNT);
 				}
 			}
 		}

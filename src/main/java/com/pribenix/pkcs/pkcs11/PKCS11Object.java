@@ -31,7 +31,7 @@ public abstract class PKCS11Object
 			}
 			catch(PKCS11Exception e)
 			{
-				if((e.getCode() != 18) && (e.getCode() != 17))
+				if((e.getCode() != PKCS11Exception.ATTRIBUTE_TYPE_INVALID) && (e.getCode() != PKCS11Exception.ATTRIBUTE_SENSITIVE))
 				{
 					StaticLog.write(PKCS11LogFacility.getFacility(), 2, e);
 				}

@@ -98,7 +98,7 @@ public class DESedeKeyGenerator extends PKCS11KeyGenerator
         catch (PKCS11Exception exc)
         {
             // CKR_MECHANISM_INVALID
-            if (exc.getCode () == 112)
+            if (exc.getCode () == PKCS11Exception.MECHANISM_INVALID)
             return false;
 
             StaticLog.write

@@ -155,7 +155,7 @@ abstract class PKCS11KeyGenerator extends KeyGeneratorSpi
 		catch( PKCS11Exception e )
 		{
 			// CKR_MECHANISM_INVALID
-			if( e.getCode() == 112 )
+			if( e.getCode() == PKCS11Exception.MECHANISM_INVALID )
 				StaticLog.write(
 					PKCS11JCELogFacility.getFacility(), 6, e );
 			else

@@ -33,7 +33,7 @@ public class PKCS11SecretKey extends PKCS11Key implements SecretKey
 		catch( PKCS11Exception e )
 		{
 			// CKR_ATTRIBUTE_SENSITIVE: the value may not be revealed
-			if( e.getCode() == 17 )
+			if( e.getCode() == PKCS11Exception.ATTRIBUTE_SENSITIVE )
 				return null;
 			else
 			{

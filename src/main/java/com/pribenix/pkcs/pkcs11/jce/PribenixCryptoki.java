@@ -459,9 +459,9 @@ public abstract class PribenixCryptoki extends Provider {
       session.seedRandom(randBytes, 0, randBytes.length);
     } catch (PKCS11Exception ex) {
       // 288 and 289: seeding not supported or no RNG on the token
-      if ((ex.getCode() != 288)
+      if ((ex.getCode() != PKCS11Exception.RANDOM_SEED_NOT_SUPPORTED)
           && (ex.getCode()
-                != 289)) {
+                != PKCS11Exception.RANDOM_NO_RNG)) {
         StaticLog.write(PKCS11JCELogFacility.getFacility(),
             2, ex);
         throw new RuntimeException(ex.getMessage());

@@ -119,15 +119,15 @@ public class RSACipher
       return resultLengthOutput;
     } catch (PKCS11Exception exception) {
       // CKR_BUFFER_TOO_SMALL
-      if (exception.getCode() == 336) {
+      if (exception.getCode() == PKCS11Exception.BUFFER_TOO_SMALL) {
         retain = true;
         buffer = java.util.Arrays.copyOf(buffer, prevLen);
         throw new javax.crypto.ShortBufferException();
       }
       // CKR_ENCRYPTED_DATA_LEN_RANGE, CKR_DATA_LEN_RANGE, CKR_ENCRYPTED_DATA_INVALID
-      else if ((exception.getCode() == 65) ||
-          (exception.getCode() == 33) ||
-          (exception.getCode() == 64)) {
+      else if ((exception.getCode() == PKCS11Exception.ENCRYPTED_DATA_LEN_RANGE) ||
+          (exception.getCode() == PKCS11Exception.DATA_LEN_RANGE) ||
+          (exception.getCode() == PKCS11Exception.ENCRYPTED_DATA_INVALID)) {
         throw new javax.crypto.IllegalBlockSizeException(exception.getMessage());
       }
       StaticLog.write(PKCS11JCELogFacility.getFacility(),

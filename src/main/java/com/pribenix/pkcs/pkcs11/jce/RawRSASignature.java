@@ -303,7 +303,7 @@ abstract class RawRSASignature
       return (flags & 0x400) != 0;
     } catch (PKCS11Exception pkcsException) {
       // CKR_MECHANISM_INVALID
-      if (pkcsException.getCode() == 112) {
+      if (pkcsException.getCode() == PKCS11Exception.MECHANISM_INVALID) {
         StaticLog.write(PKCS11JCELogFacility.getFacility(),
             6,
             pkcsException);
@@ -326,7 +326,7 @@ abstract class RawRSASignature
           ((info.flags() & 0x2000) != 0);
     } catch (PKCS11Exception pkcsException) {
       // CKR_MECHANISM_INVALID
-      if (pkcsException.getCode() == 112) {
+      if (pkcsException.getCode() == PKCS11Exception.MECHANISM_INVALID) {
         StaticLog.write(PKCS11JCELogFacility.getFacility(),
             6,
             pkcsException);
