@@ -50,23 +50,23 @@ final class Curve {
             return;
         }
         ECPoint ng = g.normalize();
-        byte[] a = u(c.getA().toBigInteger()), b = u(c.getB().toBigInteger());
-        byte[] gx = u(ng.getAffineXCoord().toBigInteger()), gy = u(ng.getAffineYCoord().toBigInteger());
+        byte[] a = unsignedBytes(c.getA().toBigInteger()), b = unsignedBytes(c.getB().toBigInteger());
+        byte[] gx = unsignedBytes(ng.getAffineXCoord().toBigInteger()), gy = unsignedBytes(ng.getAffineYCoord().toBigInteger());
         if (ECAlgorithms.isFpCurve(c)) {
-            spec = new FpParameterSpec(a, b, seed, gx, gy, u(n), h.intValue(), u(c.getField().getCharacteristic()), oid);
+            spec = new FpParameterSpec(a, b, seed, gx, gy, unsignedBytes(n), h.intValue(), unsignedBytes(c.getField().getCharacteristic()), oid);
         } else {
             int[] e = ((PolynomialExtensionField) c.getField()).getMinimalPolynomial().getExponentsPresent();
             int[] basis = new int[e.length - 2];
             System.arraycopy(e, 1, basis, 0, basis.length);
-            spec = new F2mParameterSpec(a, b, seed, gx, gy, u(n), h.intValue(), c.getFieldSize(), basis, oid);
+            spec = new F2mParameterSpec(a, b, seed, gx, gy, unsignedBytes(n), h.intValue(), c.getFieldSize(), basis, oid);
         }
     }
 
-    static byte[] u(BigInteger v) {
+    static byte[] unsignedBytes(BigInteger v) {
         return BigIntegers.asUnsignedByteArray(v);
     }
 
-    private static BigInteger b(byte[] v) {
+    private static BigInteger positive(byte[] v) {
         return new BigInteger(1, v);
     }
 
@@ -91,20 +91,20 @@ final class Curve {
         if (!(p instanceof ECParams)) throw new InvalidAlgorithmParameterException("unsupported EC parameters " + p);
         ECParams e = (ECParams) p;
         if (e.getOID() != null) return named(e.getOID());
-        BigInteger n = b(e.getPointOrder()), h = BigInteger.valueOf(e.getCofactor());
+        BigInteger n = positive(e.getPointOrder()), h = BigInteger.valueOf(e.getCofactor());
         ECCurve c;
         if (e instanceof FpParams) {
-            c = new ECCurve.Fp(b(((FpParams) e).getPrime()), b(e.getA()), b(e.getB()), n, h);
+            c = new ECCurve.Fp(positive(((FpParams) e).getPrime()), positive(e.getA()), positive(e.getB()), n, h);
         } else if (e instanceof F2mParams && ((F2mParams) e).getBasis().length == 1) {
-            c = new ECCurve.F2m(e.getSize(), ((F2mParams) e).getBasis()[0], b(e.getA()), b(e.getB()), n, h);
+            c = new ECCurve.F2m(e.getSize(), ((F2mParams) e).getBasis()[0], positive(e.getA()), positive(e.getB()), n, h);
         } else if (e instanceof F2mParams && ((F2mParams) e).getBasis().length == 3) {
             int[] k = ((F2mParams) e).getBasis();
-            c = new ECCurve.F2m(e.getSize(), k[0], k[1], k[2], b(e.getA()), b(e.getB()), n, h);
+            c = new ECCurve.F2m(e.getSize(), k[0], k[1], k[2], positive(e.getA()), positive(e.getB()), n, h);
         } else {
             throw new InvalidAlgorithmParameterException("unsupported EC parameters " + p.getClass().getName());
         }
         try {
-            return new Curve(c, c.createPoint(b(e.getGx()), b(e.getGy())), n, h, e.getSeed(), null,
+            return new Curve(c, c.createPoint(positive(e.getGx()), positive(e.getGy())), n, h, e.getSeed(), null,
                     e instanceof ECParameterSpec ? (ECParameterSpec) e : null);
         } catch (IllegalArgumentException ex) {
             throw new InvalidAlgorithmParameterException(ex.toString());
