@@ -60,41 +60,41 @@ public class KeyAgreeRecipientInfo extends AsnSequence {
 	public static final AsnTag originatorTag = new AsnTag(0, true);
 	public static final AsnTag ukmTag = new AsnTag(1, true);
 
-	static Class class$com$pribenix$asn$AsnInteger, class$com$pribenix$cms$OriginatorIdentifierOrKey,
-		class$com$pribenix$asn$AsnOctetString, class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier,
-		class$com$pribenix$cms$RecipientEncryptedKeys, class$java$security$KeyPairGenerator;
+	static Class asnIntegerClass, originatorIdentifierOrKeyClass,
+		asnOctetStringClass, keyEncryptionAlgorithmIdentifierClass,
+		recipientEncryptedKeysClass, keyPairGeneratorClass;
 
 	private static AsnMember[] info = {
 		new AsnMember(
-			class$com$pribenix$asn$AsnInteger != null
-				? class$com$pribenix$asn$AsnInteger
-				: (class$com$pribenix$asn$AsnInteger = class$("com.pribenix.asn.AsnInteger")),
+			asnIntegerClass != null
+				? asnIntegerClass
+				: (asnIntegerClass = loadClass("com.pribenix.asn.AsnInteger")),
 			VERSION,
 			false),
 		new AsnMember(
-				class$com$pribenix$cms$OriginatorIdentifierOrKey != null
-				? class$com$pribenix$cms$OriginatorIdentifierOrKey
-				: (class$com$pribenix$cms$OriginatorIdentifierOrKey = class$("com.pribenix.cms.OriginatorIdentifierOrKey")),
+				originatorIdentifierOrKeyClass != null
+				? originatorIdentifierOrKeyClass
+				: (originatorIdentifierOrKeyClass = loadClass("com.pribenix.cms.OriginatorIdentifierOrKey")),
 			ORIGINATOR,
 			originatorTag,
 			false),
 		new AsnMember(
-				class$com$pribenix$asn$AsnOctetString != null
-				? class$com$pribenix$asn$AsnOctetString
-				: (class$com$pribenix$asn$AsnOctetString = class$("com.pribenix.asn.AsnOctetString")),
+				asnOctetStringClass != null
+				? asnOctetStringClass
+				: (asnOctetStringClass = loadClass("com.pribenix.asn.AsnOctetString")),
 			UKM,
 			ukmTag,
 			true),
 		new AsnMember(
-				class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier != null
-				? class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier
-				: (class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier = class$("com.pribenix.pkcs.pkcs7.KeyEncryptionAlgorithmIdentifier")),
+				keyEncryptionAlgorithmIdentifierClass != null
+				? keyEncryptionAlgorithmIdentifierClass
+				: (keyEncryptionAlgorithmIdentifierClass = loadClass("com.pribenix.pkcs.pkcs7.KeyEncryptionAlgorithmIdentifier")),
 			KEY_ENC_ALG,
 			false),
 		new AsnMember(
-				class$com$pribenix$cms$RecipientEncryptedKeys != null
-				? class$com$pribenix$cms$RecipientEncryptedKeys
-				: (class$com$pribenix$cms$RecipientEncryptedKeys = class$("com.pribenix.cms.RecipientEncryptedKeys")),
+				recipientEncryptedKeysClass != null
+				? recipientEncryptedKeysClass
+				: (recipientEncryptedKeysClass = loadClass("com.pribenix.cms.RecipientEncryptedKeys")),
 			ENCRYPTED_KEYS,
 			false)
 	};
@@ -377,7 +377,7 @@ public class KeyAgreeRecipientInfo extends AsnSequence {
 	}
 
 	// Class$ emulation
-	static Class class$(String className) {
+	static Class loadClass(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException x) {
@@ -619,9 +619,9 @@ public class KeyAgreeRecipientInfo extends AsnSequence {
 			recipCert.getPublicKeyInfo().getParameters().getParameterSpec(paramSpecClass);
 		KeyPairGenerator gen =
 			(KeyPairGenerator) SecurityUtils.getPreferredInstance(
-				class$java$security$KeyPairGenerator != null
-					? class$java$security$KeyPairGenerator
-					: (class$java$security$KeyPairGenerator = class$("java.security.KeyPairGenerator")),
+				keyPairGeneratorClass != null
+					? keyPairGeneratorClass
+					: (keyPairGeneratorClass = loadClass("java.security.KeyPairGenerator")),
 				keyAlg);
 		gen.initialize(paramSpec);
 		KeyPair kp = gen.genKeyPair();

@@ -30,32 +30,32 @@ import javax.crypto.NoSuchPaddingException;
 public class KeyTransRecipientInfo extends com.pribenix.pkcs.pkcs7.RecipientInfo {
 	public static final String RID = "Recipient Identifier";
 
-	static Class class$com$pribenix$asn$AsnInteger, class$com$pribenix$cms$RecipientIdentifier,
-		class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier, class$com$pribenix$asn$AsnOctetString;
+	static Class asnIntegerClass, recipientIdentifierClass,
+		keyEncryptionAlgorithmIdentifierClass, asnOctetStringClass;
 
 	private static AsnMember[] info = {
 		new AsnMember(
-			class$com$pribenix$asn$AsnInteger != null
-				? class$com$pribenix$asn$AsnInteger
-				: (class$com$pribenix$asn$AsnInteger = class$("com.pribenix.asn.AsnInteger")), 
+			asnIntegerClass != null
+				? asnIntegerClass
+				: (asnIntegerClass = loadClass("com.pribenix.asn.AsnInteger")), 
 			"Version",
 			false),
 		new AsnMember(
-			class$com$pribenix$cms$RecipientIdentifier != null
-				? class$com$pribenix$cms$RecipientIdentifier
-				: (class$com$pribenix$cms$RecipientIdentifier = class$("com.pribenix.cms.RecipientIdentifier")),
+			recipientIdentifierClass != null
+				? recipientIdentifierClass
+				: (recipientIdentifierClass = loadClass("com.pribenix.cms.RecipientIdentifier")),
 			RID,
 			false),
 		new AsnMember(
-			class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier != null
-				? class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier
-				: (class$com$pribenix$pkcs$pkcs7$KeyEncryptionAlgorithmIdentifier = class$("com.pribenix.pkcs.pkcs7.KeyEncryptionAlgorithmIdentifier")),
+			keyEncryptionAlgorithmIdentifierClass != null
+				? keyEncryptionAlgorithmIdentifierClass
+				: (keyEncryptionAlgorithmIdentifierClass = loadClass("com.pribenix.pkcs.pkcs7.KeyEncryptionAlgorithmIdentifier")),
 			"Key Encryption Algorithm",
 			false),
 		new AsnMember(
-			class$com$pribenix$asn$AsnOctetString != null
-				? class$com$pribenix$asn$AsnOctetString
-				: (class$com$pribenix$asn$AsnOctetString = class$("com.pribenix.asn.AsnOctetString")),
+			asnOctetStringClass != null
+				? asnOctetStringClass
+				: (asnOctetStringClass = loadClass("com.pribenix.asn.AsnOctetString")),
 			"Encrypted Key",
 			false)
 	};
@@ -163,7 +163,7 @@ public class KeyTransRecipientInfo extends com.pribenix.pkcs.pkcs7.RecipientInfo
 	}
 
 	/** Class$ emulation */
-	static Class class$(String className) {
+	static Class loadClass(String className) {
 		try {
 			return Class.forName(className);
 		} catch (ClassNotFoundException x) {

@@ -82,7 +82,7 @@ public class RC2CBCParameter extends AsnChoice {
     }
 
     // Loads a class by name, turning a missing class into a linkage error.
-    static Class class$(String s) {
+    static Class loadClass(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException e) {
@@ -92,7 +92,7 @@ public class RC2CBCParameter extends AsnChoice {
 
     protected AsnObject createMember(Class cl, AsnTag defaultTag, int optional) {
         if (cl == (asnOctetStringClass != null ? asnOctetStringClass
-                : (asnOctetStringClass = class$("com.pribenix.asn.AsnOctetString")))) {
+                : (asnOctetStringClass = loadClass("com.pribenix.asn.AsnOctetString")))) {
             return new AsnOctetString();
         } else {
             return new Params();
@@ -120,10 +120,10 @@ public class RC2CBCParameter extends AsnChoice {
     }
 
     private static class Params extends AsnSequence {
-        private static AsnMember[] info = { new AsnMember((asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = class$("com.pribenix.asn.AsnInteger"))),
+        private static AsnMember[] info = { new AsnMember((asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = loadClass("com.pribenix.asn.AsnInteger"))),
                 VERSION, false), new AsnMember(
                         (asnOctetStringClass != null ? asnOctetStringClass
-                                : (asnOctetStringClass = class$("com.pribenix.asn.AsnOctetString"))), IV,
+                                : (asnOctetStringClass = loadClass("com.pribenix.asn.AsnOctetString"))), IV,
                         false)};
 
         Params() {
@@ -648,10 +648,10 @@ public class RC2CBCParameter extends AsnChoice {
 
         info = new AsnMember[] {
                 new AsnMember((asnOctetStringClass != null ? asnOctetStringClass
-                        : (asnOctetStringClass = class$("com.pribenix.asn.AsnOctetString"))), IV,
+                        : (asnOctetStringClass = loadClass("com.pribenix.asn.AsnOctetString"))), IV,
                         false),
                 new AsnMember((paramsClass != null ? paramsClass
-                        : (paramsClass = class$("com.pribenix.security.RC2CBCParameter$Params"))),
+                        : (paramsClass = loadClass("com.pribenix.security.RC2CBCParameter$Params"))),
                         "params", false)};
     }
 }

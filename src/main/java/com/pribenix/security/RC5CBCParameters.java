@@ -18,16 +18,16 @@ public class RC5CBCParameters extends AsnSequence {
 
     private static AsnMember[] info = {
             new AsnMember(
-                    (asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = class$("com.pribenix.asn.AsnInteger"))),
+                    (asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = loadClass("com.pribenix.asn.AsnInteger"))),
                     VERSION, false),
             new AsnMember(
-                    (asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = class$("com.pribenix.asn.AsnInteger"))),
+                    (asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = loadClass("com.pribenix.asn.AsnInteger"))),
                     ROUNDS, false),
             new AsnMember(
-                    (asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = class$("com.pribenix.asn.AsnInteger"))),
+                    (asnIntegerClass != null ? asnIntegerClass : (asnIntegerClass = loadClass("com.pribenix.asn.AsnInteger"))),
                     BLK_SIZE, false),
             new AsnMember((asnOctetStringClass != null ? asnOctetStringClass
-                    : (asnOctetStringClass = class$("com.pribenix.asn.AsnOctetString"))), IV,
+                    : (asnOctetStringClass = loadClass("com.pribenix.asn.AsnOctetString"))), IV,
                     true)};
 
     public RC5CBCParameters() {
@@ -78,7 +78,7 @@ public class RC5CBCParameters extends AsnSequence {
     }
 
     // Loads a class by name, turning a missing class into a linkage error.
-    static Class class$(String s) {
+    static Class loadClass(String s) {
         try {
             return Class.forName(s);
         } catch (ClassNotFoundException e) {

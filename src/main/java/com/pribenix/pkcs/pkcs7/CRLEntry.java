@@ -14,12 +14,12 @@ public class CRLEntry
 
     public static final String USER_CERT = "userCertificate";
     public static final String REV_DATE = "revocationDate";
-    static Class class$com$pribenix$asn$AsnInteger;
-    static Class class$com$pribenix$asn$AsnUTCTime;
+    static Class asnIntegerClass;
+    static Class asnUTCTimeClass;
 
     private static AsnMember info[] = {
         new AsnMember(
-            (class$com$pribenix$asn$AsnInteger != null) ? class$com$pribenix$asn$AsnInteger : (class$com$pribenix$asn$AsnInteger = classForName("com.pribenix.asn.AsnInteger")), "userCertificate", false), new AsnMember((class$com$pribenix$asn$AsnUTCTime != null) ? class$com$pribenix$asn$AsnUTCTime : (class$com$pribenix$asn$AsnUTCTime = classForName("com.pribenix.asn.AsnUTCTime")), "revocationDate", false)
+            (asnIntegerClass != null) ? asnIntegerClass : (asnIntegerClass = classForName("com.pribenix.asn.AsnInteger")), "userCertificate", false), new AsnMember((asnUTCTimeClass != null) ? asnUTCTimeClass : (asnUTCTimeClass = classForName("com.pribenix.asn.AsnUTCTime")), "revocationDate", false)
     };
 
     public CRLEntry()

@@ -34,7 +34,7 @@ public class CertificateRevocationList
                 return entries;
             }
 
-            private static AsnMember info = new AsnMember((class$com$pribenix$pkcs$pkcs7$CRLEntry != null) ? class$com$pribenix$pkcs$pkcs7$CRLEntry : (class$com$pribenix$pkcs$pkcs7$CRLEntry = classForName("com.pribenix.pkcs.pkcs7.CRLEntry")), "list", false);
+            private static AsnMember info = new AsnMember((crlEntryClass != null) ? crlEntryClass : (crlEntryClass = classForName("com.pribenix.pkcs.pkcs7.CRLEntry")), "list", false);
 
             CRLEntryList()
             {
@@ -87,7 +87,7 @@ public class CertificateRevocationList
         }
 
         private static AsnMember members[] = {
-            new AsnMember((class$com$pribenix$pkix$pkix1explicit$AlgorithmIdentifier != null) ? class$com$pribenix$pkix$pkix1explicit$AlgorithmIdentifier : (class$com$pribenix$pkix$pkix1explicit$AlgorithmIdentifier = classForName("com.pribenix.pkix.pkix1explicit.AlgorithmIdentifier")), "signature", false), new AsnMember((class$com$pribenix$pkix$pkix1explicit$Name != null) ? class$com$pribenix$pkix$pkix1explicit$Name : (class$com$pribenix$pkix$pkix1explicit$Name = classForName("com.pribenix.pkix.pkix1explicit.Name")), "issuer", false), new AsnMember((class$com$pribenix$asn$AsnUTCTime != null) ? class$com$pribenix$asn$AsnUTCTime : (class$com$pribenix$asn$AsnUTCTime = classForName("com.pribenix.asn.AsnUTCTime")), "lastUpdate", false), new AsnMember((class$com$pribenix$asn$AsnUTCTime != null) ? class$com$pribenix$asn$AsnUTCTime : (class$com$pribenix$asn$AsnUTCTime = classForName("com.pribenix.asn.AsnUTCTime")), "nextUpdate", false), new AsnMember((class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer$CRLEntryList != null) ? class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer$CRLEntryList : (class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer$CRLEntryList = classForName("com.pribenix.pkcs.pkcs7.CertificateRevocationList$CRLContainer$CRLEntryList")), "nextUpdate", true)
+            new AsnMember((algorithmIdentifierClass != null) ? algorithmIdentifierClass : (algorithmIdentifierClass = classForName("com.pribenix.pkix.pkix1explicit.AlgorithmIdentifier")), "signature", false), new AsnMember((nameClass != null) ? nameClass : (nameClass = classForName("com.pribenix.pkix.pkix1explicit.Name")), "issuer", false), new AsnMember((asnUTCTimeClass != null) ? asnUTCTimeClass : (asnUTCTimeClass = classForName("com.pribenix.asn.AsnUTCTime")), "lastUpdate", false), new AsnMember((asnUTCTimeClass != null) ? asnUTCTimeClass : (asnUTCTimeClass = classForName("com.pribenix.asn.AsnUTCTime")), "nextUpdate", false), new AsnMember((crlEntryListClass != null) ? crlEntryListClass : (crlEntryListClass = classForName("com.pribenix.pkcs.pkcs7.CertificateRevocationList$CRLContainer$CRLEntryList")), "nextUpdate", true)
         };
     }
 
@@ -176,7 +176,7 @@ public class CertificateRevocationList
         Signature signature;
         try
         {
-            signature = (Signature)SecurityUtils.getPreferredInstance((class$java$security$Signature != null) ? class$java$security$Signature : (class$java$security$Signature = classForName("java.security.Signature")), ((SignatureAlgorithmIdentifier)getValue(1)).getAlgorithm());
+            signature = (Signature)SecurityUtils.getPreferredInstance((signatureClass != null) ? signatureClass : (signatureClass = classForName("java.security.Signature")), ((SignatureAlgorithmIdentifier)getValue(1)).getAlgorithm());
             signature.initVerify(publickey);
         }
         catch(Exception exception)
@@ -203,18 +203,18 @@ public class CertificateRevocationList
     public static final String LAST_UPDT = "lastUpdate";
     public static final String NEXT_UPDT = "nextUpdate";
     public static final String RVKD_CERTS = "revokedCertificates";
-    static Class class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer;
-    static Class class$com$pribenix$pkix$pkix1explicit$SignatureAlgorithmIdentifier;
-    static Class class$com$pribenix$asn$AsnBitString;
+    static Class crlContainerClass;
+    static Class signatureAlgorithmIdentifierClass;
+    static Class asnBitStringClass;
     private static AsnMember members[] = {
-        new AsnMember((class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer != null) ? class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer : (class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer = classForName("com.pribenix.pkcs.pkcs7.CertificateRevocationList$CRLContainer")), "content", false), new AsnMember((class$com$pribenix$pkix$pkix1explicit$SignatureAlgorithmIdentifier != null) ? class$com$pribenix$pkix$pkix1explicit$SignatureAlgorithmIdentifier : (class$com$pribenix$pkix$pkix1explicit$SignatureAlgorithmIdentifier = classForName("com.pribenix.pkix.pkix1explicit.SignatureAlgorithmIdentifier")), "algIdentifier", false), new AsnMember((class$com$pribenix$asn$AsnBitString != null) ? class$com$pribenix$asn$AsnBitString : (class$com$pribenix$asn$AsnBitString = classForName("com.pribenix.asn.AsnBitString")), "signature", false)
+        new AsnMember((crlContainerClass != null) ? crlContainerClass : (crlContainerClass = classForName("com.pribenix.pkcs.pkcs7.CertificateRevocationList$CRLContainer")), "content", false), new AsnMember((signatureAlgorithmIdentifierClass != null) ? signatureAlgorithmIdentifierClass : (signatureAlgorithmIdentifierClass = classForName("com.pribenix.pkix.pkix1explicit.SignatureAlgorithmIdentifier")), "algIdentifier", false), new AsnMember((asnBitStringClass != null) ? asnBitStringClass : (asnBitStringClass = classForName("com.pribenix.asn.AsnBitString")), "signature", false)
     };
-    static Class class$java$security$Signature;
-    static Class class$com$pribenix$pkix$pkix1explicit$AlgorithmIdentifier;
-    static Class class$com$pribenix$pkix$pkix1explicit$Name;
-    static Class class$com$pribenix$asn$AsnUTCTime;
-    static Class class$com$pribenix$pkcs$pkcs7$CertificateRevocationList$CRLContainer$CRLEntryList;
-    static Class class$com$pribenix$pkcs$pkcs7$CRLEntry;
+    static Class signatureClass;
+    static Class algorithmIdentifierClass;
+    static Class nameClass;
+    static Class asnUTCTimeClass;
+    static Class crlEntryListClass;
+    static Class crlEntryClass;
 
     static Class classForName(String s)
     {

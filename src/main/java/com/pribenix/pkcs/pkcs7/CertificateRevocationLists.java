@@ -8,8 +8,8 @@ public class CertificateRevocationLists
 {
 
     public static final String VALUE = "Certificate Revocation List";
-    static Class class$com$pribenix$pkcs$pkcs7$CertificateRevocationList;
-    private static AsnMember info = new AsnMember((class$com$pribenix$pkcs$pkcs7$CertificateRevocationList != null) ? class$com$pribenix$pkcs$pkcs7$CertificateRevocationList : (class$com$pribenix$pkcs$pkcs7$CertificateRevocationList = classForName("com.pribenix.pkcs.pkcs7.CertificateRevocationList")), "Certificate Revocation List", false);
+    static Class certificateRevocationListClass;
+    private static AsnMember info = new AsnMember((certificateRevocationListClass != null) ? certificateRevocationListClass : (certificateRevocationListClass = classForName("com.pribenix.pkcs.pkcs7.CertificateRevocationList")), "Certificate Revocation List", false);
 
     public CertificateRevocationLists()
     {

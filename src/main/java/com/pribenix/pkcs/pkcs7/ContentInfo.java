@@ -10,10 +10,10 @@ public class ContentInfo
 {
 
     public static final String TABLE = "ContentInfos";
-    static Class class$com$pribenix$asn$AsnObjectId;
-    static Class class$com$pribenix$asn$AsnAny;
+    static Class asnObjectIdClass;
+    static Class asnAnyClass;
     private static AsnMember info[] = {
-        new AsnMember((class$com$pribenix$asn$AsnObjectId != null) ? class$com$pribenix$asn$AsnObjectId : (class$com$pribenix$asn$AsnObjectId = classForName("com.pribenix.asn.AsnObjectId")), "Type", false), new AsnMember((class$com$pribenix$asn$AsnAny != null) ? class$com$pribenix$asn$AsnAny : (class$com$pribenix$asn$AsnAny = classForName("com.pribenix.asn.AsnAny")), "Content", contentTag, true, null, 0)
+        new AsnMember((asnObjectIdClass != null) ? asnObjectIdClass : (asnObjectIdClass = classForName("com.pribenix.asn.AsnObjectId")), "Type", false), new AsnMember((asnAnyClass != null) ? asnAnyClass : (asnAnyClass = classForName("com.pribenix.asn.AsnAny")), "Content", contentTag, true, null, 0)
     };
 
     protected ContentInfo(AsnMember members[], String s)

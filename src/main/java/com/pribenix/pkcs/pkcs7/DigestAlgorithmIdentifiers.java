@@ -8,8 +8,8 @@ public class DigestAlgorithmIdentifiers
 {
 
     public static final String VALUE = "Digest Algorithms";
-    static Class class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier;
-    private static AsnMember info = new AsnMember((class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier != null) ? class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier : (class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier = classForName("com.pribenix.pkcs.pkcs7.DigestAlgorithmIdentifier")), "Digest Algorithms", false);
+    static Class digestAlgorithmIdentifierClass;
+    private static AsnMember info = new AsnMember((digestAlgorithmIdentifierClass != null) ? digestAlgorithmIdentifierClass : (digestAlgorithmIdentifierClass = classForName("com.pribenix.pkcs.pkcs7.DigestAlgorithmIdentifier")), "Digest Algorithms", false);
 
     public DigestAlgorithmIdentifiers()
     {

@@ -12,10 +12,10 @@ public class DigestInfo
 
     public static final String ALGORITHM = "ALGORITHM";
     public static final String DIGEST = "Digest";
-    static Class class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier;
-    static Class class$com$pribenix$asn$AsnOctetString;
+    static Class digestAlgorithmIdentifierClass;
+    static Class asnOctetStringClass;
     private static AsnMember info[] = {
-        new AsnMember((class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier != null) ? class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier : (class$com$pribenix$pkcs$pkcs7$DigestAlgorithmIdentifier = classForName("com.pribenix.pkcs.pkcs7.DigestAlgorithmIdentifier")), "ALGORITHM", false), new AsnMember((class$com$pribenix$asn$AsnOctetString != null) ? class$com$pribenix$asn$AsnOctetString : (class$com$pribenix$asn$AsnOctetString = classForName("com.pribenix.asn.AsnOctetString")), "Digest", false)
+        new AsnMember((digestAlgorithmIdentifierClass != null) ? digestAlgorithmIdentifierClass : (digestAlgorithmIdentifierClass = classForName("com.pribenix.pkcs.pkcs7.DigestAlgorithmIdentifier")), "ALGORITHM", false), new AsnMember((asnOctetStringClass != null) ? asnOctetStringClass : (asnOctetStringClass = classForName("com.pribenix.asn.AsnOctetString")), "Digest", false)
     };
 
     public DigestInfo()

@@ -32,29 +32,17 @@ import javax.crypto.spec.DHPublicKeySpec;
 public class DHKeyFactory extends KeyFactorySpi {
 
     private static final Class  dhPublicKeySpecClass =
-        (DHKeyFactory.class$javax$crypto$spec$DHPublicKeySpec != null ? DHKeyFactory.class$javax$crypto$spec$DHPublicKeySpec : (DHKeyFactory.class$javax$crypto$spec$DHPublicKeySpec = classForName("javax.crypto.spec.DHPublicKeySpec")));
+        classForName("javax.crypto.spec.DHPublicKeySpec");
     private static final Class  dhPrivateKeySpecClass =
-        (DHKeyFactory.class$javax$crypto$spec$DHPrivateKeySpec != null ? DHKeyFactory.class$javax$crypto$spec$DHPrivateKeySpec :
-											 (DHKeyFactory.class$javax$crypto$spec$DHPrivateKeySpec = classForName("javax.crypto.spec.DHPrivateKeySpec")));
+        classForName("javax.crypto.spec.DHPrivateKeySpec");
     private static final Class  x942PublicKeySpecClass =
-        (DHKeyFactory.class$com$pribenix$security$X942PublicKeySpec != null ? DHKeyFactory.class$com$pribenix$security$X942PublicKeySpec :
-												(DHKeyFactory.class$com$pribenix$security$X942PublicKeySpec = classForName("com.pribenix.security.X942PublicKeySpec")));
+        classForName("com.pribenix.security.X942PublicKeySpec");
     private static final Class  x942PrivateKeySpecClass =
-        (DHKeyFactory.class$com$pribenix$security$X942PrivateKeySpec != null ? DHKeyFactory.class$com$pribenix$security$X942PrivateKeySpec :
-											 (DHKeyFactory.class$com$pribenix$security$X942PrivateKeySpec = classForName("com.pribenix.security.X942PrivateKeySpec")));
+        classForName("com.pribenix.security.X942PrivateKeySpec");
     private static final Class  x509EncodedKeySpecClass =
-        (DHKeyFactory.class$java$security$spec$X509EncodedKeySpec != null ? DHKeyFactory.class$java$security$spec$X509EncodedKeySpec :
-											(DHKeyFactory.class$java$security$spec$X509EncodedKeySpec = classForName("java.security.spec.X509EncodedKeySpec")));
+        classForName("java.security.spec.X509EncodedKeySpec");
     private static final Class  pkcs8EncodedKeySpecClass =
-        (DHKeyFactory.class$java$security$spec$PKCS8EncodedKeySpec != null ? DHKeyFactory.class$java$security$spec$PKCS8EncodedKeySpec :
-											  (DHKeyFactory.class$java$security$spec$PKCS8EncodedKeySpec = classForName("java.security.spec.PKCS8EncodedKeySpec")));
-
-static Class class$javax$crypto$spec$DHPublicKeySpec;
-static Class class$javax$crypto$spec$DHPrivateKeySpec;
-static Class class$com$pribenix$security$X942PublicKeySpec;
-static Class class$com$pribenix$security$X942PrivateKeySpec;
-static Class class$java$security$spec$X509EncodedKeySpec;
-static Class class$java$security$spec$PKCS8EncodedKeySpec;
+        classForName("java.security.spec.PKCS8EncodedKeySpec");
 
 static Class classForName(String className) {
 	try {

@@ -58,7 +58,7 @@ static Class classForName(String className) {
             final DHDiscreteLogParameterGenerator gen = new DHDiscreteLogParameterGenerator();
             gen.engineInit(keySize, null);
             try {
-				params = (X942ParameterSpec) gen.engineGenerateParameters().getParameterSpec((class$com$pribenix$security$X942ParameterSpec != null ? class$com$pribenix$security$X942ParameterSpec : (class$com$pribenix$security$X942ParameterSpec = classForName("com.pribenix.security.X942ParameterSpec"))));
+				params = (X942ParameterSpec) gen.engineGenerateParameters().getParameterSpec((x942ParameterSpecClass != null ? x942ParameterSpecClass : (x942ParameterSpecClass = classForName("com.pribenix.security.X942ParameterSpec"))));
             } catch (final InvalidParameterSpecException e) {
 				StaticLog.write(SecurityLogFacility.getLogFacility(), 2, e);
                 throw new Error(e.toString());
@@ -145,7 +145,7 @@ static Class classForName(String className) {
             final DHDiscreteLogParameterGenerator gen = new DHDiscreteLogParameterGenerator();
             gen.engineInit(params, random);
             try {
-           		this.params = (X942ParameterSpec) gen.engineGenerateParameters().getParameterSpec((class$com$pribenix$security$X942ParameterSpec != null ? class$com$pribenix$security$X942ParameterSpec : (class$com$pribenix$security$X942ParameterSpec = classForName("com.pribenix.security.X942ParameterSpec"))));
+           		this.params = (X942ParameterSpec) gen.engineGenerateParameters().getParameterSpec((x942ParameterSpecClass != null ? x942ParameterSpecClass : (x942ParameterSpecClass = classForName("com.pribenix.security.X942ParameterSpec"))));
             } catch (final InvalidParameterSpecException e) {
 				StaticLog.write(SecurityLogFacility.getLogFacility(), 2, e);
                 throw new Error(e.toString());
@@ -181,5 +181,5 @@ static Class classForName(String className) {
 
 		privateLength = maxValue.bitLength();
 	}
-static Class class$com$pribenix$security$X942ParameterSpec;
+static Class x942ParameterSpecClass;
 }

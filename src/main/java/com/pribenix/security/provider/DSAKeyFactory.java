@@ -38,19 +38,12 @@ public class DSAKeyFactory extends KeyFactorySpi {
     private static final AsnObjectId oiwAlgorithmIdentifier = ((AsnObjectId) AsnIdentifierMap.getObjectIdentifier("PrivateKeyAlgorithms", "DSA-OIW"));
     private static final AsnObjectId algorithmIdentifier = ((AsnObjectId) AsnIdentifierMap.getObjectIdentifier("PrivateKeyAlgorithms", "DSA"));
 
-    private static final Class dsaPublicKeySpecClass = (DSAKeyFactory.class$java$security$spec$DSAPublicKeySpec != null) ? DSAKeyFactory.class$java$security$spec$DSAPublicKeySpec : (DSAKeyFactory.class$java$security$spec$DSAPublicKeySpec = classForName("java.security.spec.DSAPublicKeySpec"));
-    private static final Class dsaPrivateKeySpecClass = (DSAKeyFactory.class$java$security$spec$DSAPrivateKeySpec != null) ? DSAKeyFactory.class$java$security$spec$DSAPrivateKeySpec : (DSAKeyFactory.class$java$security$spec$DSAPrivateKeySpec = classForName("java.security.spec.DSAPrivateKeySpec"));
-    private static final Class x509EncodedKeySpecClass = (DSAKeyFactory.class$java$security$spec$X509EncodedKeySpec != null) ? DSAKeyFactory.class$java$security$spec$X509EncodedKeySpec : (DSAKeyFactory.class$java$security$spec$X509EncodedKeySpec = classForName("java.security.spec.X509EncodedKeySpec"));
-    private static final Class pkcs8EncodedKeySpecClass = (DSAKeyFactory.class$java$security$spec$PKCS8EncodedKeySpec != null) ? DSAKeyFactory.class$java$security$spec$PKCS8EncodedKeySpec : (DSAKeyFactory.class$java$security$spec$PKCS8EncodedKeySpec = classForName("java.security.spec.PKCS8EncodedKeySpec"));
-    private static final Class oiwPrivateKeySpecClass = (DSAKeyFactory.class$com$pribenix$security$OIWEncodedPrivateKeySpec != null) ? DSAKeyFactory.class$com$pribenix$security$OIWEncodedPrivateKeySpec : (DSAKeyFactory.class$com$pribenix$security$OIWEncodedPrivateKeySpec = classForName("com.pribenix.security.OIWEncodedPrivateKeySpec"));
-    private static final Class oiwPublicKeySpecClass = (DSAKeyFactory.class$com$pribenix$security$OIWEncodedPublicKeySpec != null) ? DSAKeyFactory.class$com$pribenix$security$OIWEncodedPublicKeySpec : (DSAKeyFactory.class$com$pribenix$security$OIWEncodedPublicKeySpec = classForName("com.pribenix.security.OIWEncodedPublicKeySpec"));
-
-    static Class class$java$security$spec$DSAPublicKeySpec;
-    static Class class$java$security$spec$DSAPrivateKeySpec;
-    static Class class$java$security$spec$X509EncodedKeySpec;
-    static Class class$java$security$spec$PKCS8EncodedKeySpec;
-    static Class class$com$pribenix$security$OIWEncodedPrivateKeySpec;
-    static Class class$com$pribenix$security$OIWEncodedPublicKeySpec;
+    private static final Class dsaPublicKeySpecClass = classForName("java.security.spec.DSAPublicKeySpec");
+    private static final Class dsaPrivateKeySpecClass = classForName("java.security.spec.DSAPrivateKeySpec");
+    private static final Class x509EncodedKeySpecClass = classForName("java.security.spec.X509EncodedKeySpec");
+    private static final Class pkcs8EncodedKeySpecClass = classForName("java.security.spec.PKCS8EncodedKeySpec");
+    private static final Class oiwPrivateKeySpecClass = classForName("com.pribenix.security.OIWEncodedPrivateKeySpec");
+    private static final Class oiwPublicKeySpecClass = classForName("com.pribenix.security.OIWEncodedPublicKeySpec");
 
     static Class classForName(String className) {
         try { 

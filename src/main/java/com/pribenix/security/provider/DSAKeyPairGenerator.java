@@ -29,7 +29,7 @@ public class DSAKeyPairGenerator extends KeyPairGenerator implements java.securi
     private DSAParams params;
     private java.security.SecureRandom random;
 
-    static Class class$java$security$spec$DSAParameterSpec;
+    static Class dsaParameterSpecClass;
 
   /**
    * The default constructor for the key-pair generator
@@ -105,7 +105,7 @@ public class DSAKeyPairGenerator extends KeyPairGenerator implements java.securi
             DSADiscreteLogParameterGenerator dsadiscretelogparametergenerator = new DSADiscreteLogParameterGenerator();
             dsadiscretelogparametergenerator.engineInit(keySize, random);
             try { 
-                params = (DSAParameterSpec) dsadiscretelogparametergenerator.engineGenerateParameters().getParameterSpec(DSAKeyPairGenerator.class$java$security$spec$DSAParameterSpec != null ? DSAKeyPairGenerator.class$java$security$spec$DSAParameterSpec : (DSAKeyPairGenerator.class$java$security$spec$DSAParameterSpec = classForName("java.security.spec.DSAParameterSpec")));
+                params = (DSAParameterSpec) dsadiscretelogparametergenerator.engineGenerateParameters().getParameterSpec(DSAKeyPairGenerator.dsaParameterSpecClass != null ? DSAKeyPairGenerator.dsaParameterSpecClass : (DSAKeyPairGenerator.dsaParameterSpecClass = classForName("java.security.spec.DSAParameterSpec")));
             } catch (InvalidParameterSpecException invalidparameterspecexception) { 
                 StaticLog.write(SecurityLogFacility.getLogFacility(), 2, invalidparameterspecexception);
                 throw new Error(invalidparameterspecexception.toString());
