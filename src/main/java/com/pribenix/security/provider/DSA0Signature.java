@@ -235,8 +235,8 @@ public class DSA0Signature extends Signature {
 		
 		try {
 			DSAParameterSpec dsaParamSpec = new DSAParameterSpec(p, q, g);			
-			d dsaPublicSpec = new d(dsaParamSpec,y);
-			c dsaPrivateSpec = new c(dsaParamSpec,x);
+			DSAPublicKeyImpl dsaPublicSpec = new DSAPublicKeyImpl(dsaParamSpec,y);
+			DSAPrivateKeyImpl dsaPrivateSpec = new DSAPrivateKeyImpl(dsaParamSpec,x);
 			
 			DSA0Signature dsaTestSign = new DSA0Signature();
 		

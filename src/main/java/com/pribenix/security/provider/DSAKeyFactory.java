@@ -67,11 +67,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
     public PrivateKey engineGeneratePrivate(KeySpec keySpec) throws InvalidKeySpecException {
         if (keySpec instanceof DSAPrivateKeySpec) { 
             DSAPrivateKeySpec dsaprivatekeyspec = (DSAPrivateKeySpec) keySpec;
-            return new c(dsaprivatekeyspec.getX(), dsaprivatekeyspec.getP(), dsaprivatekeyspec.getQ(), dsaprivatekeyspec.getG());
+            return new DSAPrivateKeyImpl(dsaprivatekeyspec.getX(), dsaprivatekeyspec.getP(), dsaprivatekeyspec.getQ(), dsaprivatekeyspec.getG());
         } 
         if (keySpec instanceof PKCS8EncodedKeySpec) { 
             try { 
-                return new c(((PKCS8EncodedKeySpec) keySpec).getEncoded());
+                return new DSAPrivateKeyImpl(((PKCS8EncodedKeySpec) keySpec).getEncoded());
             } catch (IOException ioexception) { 
                 StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ioexception);
                 throw new InvalidKeySpecException(ioexception.toString());
@@ -94,11 +94,11 @@ public class DSAKeyFactory extends KeyFactorySpi {
     public PublicKey engineGeneratePublic(KeySpec keySpec) throws InvalidKeySpecException {
         if (keySpec instanceof DSAPublicKeySpec) { 
             DSAPublicKeySpec dsapublickeyspec = (DSAPublicKeySpec) keySpec;
-            return new d(dsapublickeyspec.getY(), dsapublickeyspec.getP(), dsapublickeyspec.getQ(), dsapublickeyspec.getG());
+            return new DSAPublicKeyImpl(dsapublickeyspec.getY(), dsapublickeyspec.getP(), dsapublickeyspec.getQ(), dsapublickeyspec.getG());
         } 
         if (keySpec instanceof X509EncodedKeySpec) { 
             try { 
-                return new d(((X509EncodedKeySpec) keySpec).getEncoded());
+                return new DSAPublicKeyImpl(((X509EncodedKeySpec) keySpec).getEncoded());
             } catch (IOException ioexception) { 
                 StaticLog.write(SecurityLogFacility.getLogFacility(), 2, ioexception);
                 throw new InvalidKeySpecException(ioexception.toString());
@@ -184,12 +184,12 @@ public class DSAKeyFactory extends KeyFactorySpi {
         if (key instanceof DSAPrivateKey) { 
             DSAPrivateKey dsaprivatekey = (DSAPrivateKey) key;
             DSAParams dsaparams = dsaprivatekey.getParams();
-            return new c(dsaprivatekey.getX(), dsaparams.getP(), dsaparams.getQ(), dsaparams.getG());
+            return new DSAPrivateKeyImpl(dsaprivatekey.getX(), dsaparams.getP(), dsaparams.getQ(), dsaparams.getG());
         } 
         if (key instanceof DSAPublicKey) { 
             DSAPublicKey dsapublickey = (DSAPublicKey) key;
             DSAParams dsaparams1 = dsapublickey.getParams();
-            return new d(dsapublickey.getY(), dsaparams1.getP(), dsaparams1.getQ(), dsaparams1.getG());
+            return new DSAPublicKeyImpl(dsapublickey.getY(), dsaparams1.getP(), dsaparams1.getQ(), dsaparams1.getG());
         } 
         throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] { "DSA", "DSAPrivateKey, DSAPublicKey", (key != null) ? key.getClass().getName() : "null" }));
     }

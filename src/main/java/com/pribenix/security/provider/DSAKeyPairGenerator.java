@@ -86,8 +86,8 @@ public class DSAKeyPairGenerator extends KeyPairGenerator implements java.securi
    * @return The new key-pair object
    */
   protected KeyPair createKeyPair(DSAParams params, BigInteger x, BigInteger y) { 
-    PrivateKey privateKey = new c(params, x);
-    PublicKey publicKey = new d(params, y);
+    PrivateKey privateKey = new DSAPrivateKeyImpl(params, x);
+    PublicKey publicKey = new DSAPublicKeyImpl(params, y);
     KeyPair keyPair = new KeyPair(publicKey, privateKey);
     return keyPair;
   }

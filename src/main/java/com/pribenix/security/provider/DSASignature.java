@@ -230,8 +230,8 @@ public class DSASignature extends Signature {
         byte[] message = "abc".getBytes();
         try { 
             DSAParameterSpec dsaparameterspec = new DSAParameterSpec(p, q, g);
-            d dsapublickey = new d(dsaparameterspec, y);
-            c dsaprivatekey = new c(dsaparameterspec, x);
+            DSAPublicKeyImpl dsapublickey = new DSAPublicKeyImpl(dsaparameterspec, y);
+            DSAPrivateKeyImpl dsaprivatekey = new DSAPrivateKeyImpl(dsaparameterspec, x);
             DSASignature dsasignature = new DSASignature();
             dsasignature.engineInitSign(dsaprivatekey);
             dsasignature.engineUpdate(message, 0, message.length);

@@ -62,7 +62,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
     public PrivateKey engineGeneratePrivate(KeySpec keySpec) throws InvalidKeySpecException {
         if (keySpec instanceof RSAPrivateCrtKeySpec) {
             RSAPrivateCrtKeySpec ksp = (RSAPrivateCrtKeySpec) keySpec;
-            return new g(ksp.getModulus(),
+            return new RSAPrivateCrtKeyImpl(ksp.getModulus(),
                                              ksp.getPrivateExponent(),
                                              ksp.getPublicExponent(),
                                              ksp.getPrimeP(),
@@ -73,7 +73,7 @@ public class RSAKeyFactory extends KeyFactorySpi {
         }
         try {
             if (keySpec instanceof PKCS8EncodedKeySpec) {
-                return new g(((PKCS8EncodedKeySpec)keySpec).getEncoded());
+                return new RSAPrivateCrtKeyImpl(((PKCS8EncodedKeySpec)keySpec).getEncoded());
             }
         } catch (IOException x) {
             StaticLog.write(SecurityLogFacility.getLogFacility(), 2, x);
@@ -95,12 +95,12 @@ public class RSAKeyFactory extends KeyFactorySpi {
 
         if (keySpec instanceof RSAPublicKeySpec) {
             RSAPublicKeySpec ksp = (RSAPublicKeySpec) keySpec;
-            return new b(ksp.getModulus(), ksp.getPublicExponent());
+            return new RSAPublicKeyImpl(ksp.getModulus(), ksp.getPublicExponent());
         }
         
         try {
             if (keySpec instanceof X509EncodedKeySpec) {
-                return new b(((X509EncodedKeySpec)keySpec).getEncoded());
+                return new RSAPublicKeyImpl(((X509EncodedKeySpec)keySpec).getEncoded());
             }
         } catch (IOException x) {
             StaticLog.write(SecurityLogFacility.getLogFacility(), 2, x);
@@ -184,14 +184,14 @@ public class RSAKeyFactory extends KeyFactorySpi {
 
         if (key instanceof RSAPrivateCrtKey) {
             RSAPrivateCrtKey k = (RSAPrivateCrtKey)key;
-            return new g(k.getModulus(), k.getPrivateExponent(), k.getPublicExponent(), k.getPrimeP(),
+            return new RSAPrivateCrtKeyImpl(k.getModulus(), k.getPrivateExponent(), k.getPublicExponent(), k.getPrimeP(),
                                              k.getPrimeQ(),
                                              k.getPrimeExponentP(),
                                              k.getPrimeExponentQ(),
                                              k.getCrtCoefficient());
         } else if (key instanceof RSAPublicKey) {
             RSAPublicKey k = (RSAPublicKey)key;
-            return new b(k.getModulus(), k.getPublicExponent());
+            return new RSAPublicKeyImpl(k.getModulus(), k.getPublicExponent());
         }
         throw new InvalidKeyException(SecurityLogFacility.getMessage("Security_InvalidKey", new Object[] {"RSA", "RSAPrivateCrtKey, RSAPublicKey", (key != null ? key.getClass().getName() : "null")}));
     }    

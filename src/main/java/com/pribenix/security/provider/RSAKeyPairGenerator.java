@@ -88,8 +88,8 @@ public class RSAKeyPairGenerator extends KeyPairGenerator {
         dP = d.mod(p.subtract(ONE));
         dQ = d.mod(q.subtract(ONE));
             
-        b pub = new b(n, publicExponent);
-        g priv = new g(n, d, publicExponent, p, q, dP, dQ, qInv);
+        RSAPublicKeyImpl pub = new RSAPublicKeyImpl(n, publicExponent);
+        RSAPrivateCrtKeyImpl priv = new RSAPrivateCrtKeyImpl(n, d, publicExponent, p, q, dP, dQ, qInv);
         return new KeyPair(pub, priv);
     }
 

@@ -16,22 +16,22 @@ import java.security.spec.DSAParameterSpec;
  * SubjectPublicKeyInfo{id-dsa + DssParams, BIT STRING(INTEGER y)}. The decoder
  * also reads the OIW form, whose bit string holds the raw value of y.
  */
-class d implements DSAPublicKey {
+class DSAPublicKeyImpl implements DSAPublicKey {
     static final String OID = "1.2.840.10040.4.1";
 
     private DSAParams params;
     private BigInteger y;
 
-    d(DSAParams params, BigInteger y) {
+    DSAPublicKeyImpl(DSAParams params, BigInteger y) {
         this.params = params;
         this.y = y;
     }
 
-    d(BigInteger y, BigInteger p, BigInteger q, BigInteger g) {
+    DSAPublicKeyImpl(BigInteger y, BigInteger p, BigInteger q, BigInteger g) {
         this(new DSAParameterSpec(p, q, g), y);
     }
 
-    d(byte[] encoded) throws IOException {
+    DSAPublicKeyImpl(byte[] encoded) throws IOException {
         SubjectPublicKeyInfo info = KeyInfo.decodePublic(encoded);
         DssParams dss = (DssParams) KeyInfo.parameters(KeyInfo.algorithm(info), new DssParams());
         params = new DSAParameterSpec(dss.getP(), dss.getQ(), dss.getG());

@@ -17,22 +17,22 @@ import java.security.spec.DSAParameterSpec;
  * PrivateKeyInfo{0, id-dsa + DssParams, OCTET STRING(INTEGER x)}. The decoder
  * also reads the OIW form (OIW DSA, the octets hold the raw value of x).
  */
-class c implements DSAPrivateKey {
+class DSAPrivateKeyImpl implements DSAPrivateKey {
     static final String OIW_OID = "1.3.14.3.2.12";
 
     private DSAParams params;
     private BigInteger x;
 
-    c(DSAParams params, BigInteger x) {
+    DSAPrivateKeyImpl(DSAParams params, BigInteger x) {
         this.params = params;
         this.x = x;
     }
 
-    c(BigInteger x, BigInteger p, BigInteger q, BigInteger g) {
+    DSAPrivateKeyImpl(BigInteger x, BigInteger p, BigInteger q, BigInteger g) {
         this(new DSAParameterSpec(p, q, g), x);
     }
 
-    c(byte[] encoded) throws IOException {
+    DSAPrivateKeyImpl(byte[] encoded) throws IOException {
         PrivateKeyInfo info = KeyInfo.decodePrivate(encoded);
         AlgorithmIdentifier id = KeyInfo.algorithm(info);
         DssParams dss = (DssParams) KeyInfo.parameters(id, new DssParams());
@@ -65,7 +65,7 @@ class c implements DSAPrivateKey {
 
     public byte[] getEncoded() {
         try {
-            return KeyInfo.encodePrivate(d.OID, new DssParams(params.getP(), params.getQ(), params.getG()),
+            return KeyInfo.encodePrivate(DSAPublicKeyImpl.OID, new DssParams(params.getP(), params.getQ(), params.getG()),
                     new AsnInteger(x).encode(2));
         } catch (AsnException e) {
             return null;

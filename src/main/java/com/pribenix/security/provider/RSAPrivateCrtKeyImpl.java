@@ -11,7 +11,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
  * RSA private CRT key of the provider, PKCS#8 encoded:
  * PrivateKeyInfo{0, rsaEncryption, OCTET STRING(RSAPrivateKey{0, n, e, d, p, q, dP, dQ, qInv})}.
  */
-class g implements RSAPrivateCrtKey {
+class RSAPrivateCrtKeyImpl implements RSAPrivateCrtKey {
     private BigInteger modulus;
     private BigInteger privateExponent;
     private BigInteger publicExponent;
@@ -21,7 +21,7 @@ class g implements RSAPrivateCrtKey {
     private BigInteger primeExponentQ;
     private BigInteger crtCoefficient;
 
-    g(BigInteger modulus, BigInteger privateExponent, BigInteger publicExponent, BigInteger primeP,
+    RSAPrivateCrtKeyImpl(BigInteger modulus, BigInteger privateExponent, BigInteger publicExponent, BigInteger primeP,
             BigInteger primeQ, BigInteger primeExponentP, BigInteger primeExponentQ, BigInteger crtCoefficient) {
         this.modulus = modulus;
         this.privateExponent = privateExponent;
@@ -33,7 +33,7 @@ class g implements RSAPrivateCrtKey {
         this.crtCoefficient = crtCoefficient;
     }
 
-    g(byte[] encoded) throws IOException {
+    RSAPrivateCrtKeyImpl(byte[] encoded) throws IOException {
         AsnIntegers key = new AsnIntegers();
         key.decode(KeyInfo.privateKey(KeyInfo.decodePrivate(encoded)), 2);
         modulus = key.get(1);
@@ -88,7 +88,7 @@ class g implements RSAPrivateCrtKey {
 
     public byte[] getEncoded() {
         try {
-            return KeyInfo.encodePrivate(b.OID, new AsnNull(), new AsnIntegers(new BigInteger[] { BigInteger.ZERO,
+            return KeyInfo.encodePrivate(RSAPublicKeyImpl.OID, new AsnNull(), new AsnIntegers(new BigInteger[] { BigInteger.ZERO,
                     modulus, publicExponent, privateExponent, primeP, primeQ, primeExponentP, primeExponentQ,
                     crtCoefficient }).encode(2));
         } catch (AsnException e) {

@@ -11,18 +11,18 @@ import java.security.interfaces.RSAPublicKey;
  * RSA public key of the provider, X.509 encoded:
  * SubjectPublicKeyInfo{rsaEncryption, BIT STRING(RSAPublicKey{n, e})}.
  */
-class b implements RSAPublicKey {
+class RSAPublicKeyImpl implements RSAPublicKey {
     static final String OID = "1.2.840.113549.1.1.1";
 
     private BigInteger modulus;
     private BigInteger publicExponent;
 
-    b(BigInteger modulus, BigInteger publicExponent) {
+    RSAPublicKeyImpl(BigInteger modulus, BigInteger publicExponent) {
         this.modulus = modulus;
         this.publicExponent = publicExponent;
     }
 
-    b(byte[] encoded) throws IOException {
+    RSAPublicKeyImpl(byte[] encoded) throws IOException {
         AsnIntegers key = new AsnIntegers();
         key.decode(KeyInfo.decodePublic(encoded).getRawKey(), 2);
         modulus = key.get(0);
