@@ -63,9 +63,8 @@ public class BlockingQueue extends Queue {
 		Object obj = firstElement();
 		removeElementAt( 0 );
 
-		// If a thread is blocked on enqueue, tell it to wake up
-		if( size() == ( capacity - 1 ) )
-			notify();
+		// If threads are blocked on enqueue, tell them to wake up
+		notifyAll();
 		return obj;
 		}
 
@@ -91,8 +90,7 @@ public class BlockingQueue extends Queue {
 						}
 		addElement( item );
 
-		// If a thread is blocked on dequeue, tell it to wake up
-		if( size() == 1 )
-			notify();
+		// If threads are blocked on dequeue, tell them to wake up
+		notifyAll();
 		}
 	}	// Class BlockingQueue

@@ -98,6 +98,24 @@ class SchedulerTest {
     }
 
     @Test
+    void blockedConsumersAndProducersAllWake() throws Exception {
+        BlockingQueue bq = new BlockingQueue(3);
+        CountDownLatch taken = new CountDownLatch(2), put = new CountDownLatch(2);
+        Runnable take = () -> { try { bq.dequeue(); taken.countDown(); } catch (QueueEmptyException e) { } };
+        Runnable give = () -> { try { bq.enqueue("f"); put.countDown(); } catch (QueueFullException e) { } };
+        bq.enqueue("a"); bq.enqueue("b"); bq.enqueue("c");
+        for (Runnable r : new Runnable[] { give, give }) { Thread t = new Thread(r); t.setDaemon(true); t.start(); }
+        Thread.sleep(100);
+        synchronized (bq) { bq.dequeue(); bq.dequeue(); }
+        assertTrue(put.await(5, TimeUnit.SECONDS), "both producers find room");
+        bq.clear();
+        for (Runnable r : new Runnable[] { take, take }) { Thread t = new Thread(r); t.setDaemon(true); t.start(); }
+        Thread.sleep(100);
+        synchronized (bq) { bq.enqueue("d"); bq.enqueue("e"); }
+        assertTrue(taken.await(5, TimeUnit.SECONDS), "both consumers get an item");
+    }
+
+    @Test
     void readersShareWriterWaits() throws Exception {
         MRSWLock lock = new MRSWLock(true);
         lock.acquireReadLock();
