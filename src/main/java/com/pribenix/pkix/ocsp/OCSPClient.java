@@ -21,6 +21,7 @@ import com.pribenix.pkix.CertStore;
 import com.pribenix.pkix.pkix1explicit.AlgorithmIdentifier;
 import com.pribenix.pkix.pkix1explicit.Certificate;
 import com.pribenix.pkix.pkix1explicit.Extension;
+import com.pribenix.pkix.pkix1explicit.ExtensionFactory;
 import com.pribenix.pkix.pkix1explicit.Extensions;
 import com.pribenix.pkix.pkix1explicit.Name;
 import com.pribenix.pkix.pkix1explicit.SignatureAlgorithmIdentifier;
@@ -28,6 +29,7 @@ import com.pribenix.pkix.pkix1implicit.AccessDescription;
 import com.pribenix.pkix.pkix1implicit.AuthorityInfoAccessSyntax;
 import com.pribenix.pkix.pkix1implicit.CRLReason;
 import com.pribenix.pkix.pkix1implicit.GeneralName;
+import com.pribenix.pkix.pkix1implicit.KeyPurposeIds;
 import com.pribenix.security.SecurityUtils;
 import com.pribenix.utils.ArrayUtils;
 import com.pribenix.utils.StreamUtils;
@@ -503,7 +505,7 @@ public class OCSPClient {
         return responderUrl;
     }
     
-    private boolean isAuthorizedResponder() throws AsnException
+    private boolean isAuthorizedResponder() throws AsnException, IOException, NoSuchAlgorithmException
     {
         new CertChainEvaluator(certStore);
         boolean issuerMatched=true;
@@ -530,8 +532,12 @@ public class OCSPClient {
         
         extId=(AsnObjectId)AsnIdentifierMap.getObjectIdentifier("OCSP","OCSPSigning");
         exts=responderCert.getExtensions();
-        ext=exts.getExtension(extId);
-        if(ext!=null){
+        // the OCSP signing purpose is one of the key purposes in the extended key usage extension
+        KeyPurposeIds purposes=(KeyPurposeIds)new ExtensionFactory(exts).getExtension("Extended Key Usage");
+        boolean ocspSigning=false;
+        for(int i=0;purposes!=null&&i<purposes.size();i++)
+            ocspSigning|=extId.equals(purposes.getValue(i));
+        if(ocspSigning){
             issuerMatched=true;
             for (int i=0; i<certs.length; i++)
                 if ( ! certs[i].getIssuerName().equals(responderCert.getIssuerName()) ){
@@ -542,7 +548,9 @@ public class OCSPClient {
                 issuerMatched = false;
                 AsnSequenceOf trustedCerts = certStore.getTrustedCerts();
                 for (int i=0;i<trustedCerts.size();i++){
-                    if(responderCert.equals((Certificate)trustedCerts.getValue(i))){
+                    // the responder certificate must be issued by the trusted CA of the client certificates
+                    Certificate ca=(Certificate)trustedCerts.getValue(i);
+                    if(ca.getSubjectName().equals(responderCert.getIssuerName())&&responderCert.verify(ca.getPublicKey())){
                         issuerMatched = true;
                         break;
                     }
@@ -718,7 +726,7 @@ public class OCSPClient {
         }
     }
     
-    private boolean isValidResponse() throws AsnException
+    private boolean isValidResponse() throws AsnException, IOException, NoSuchAlgorithmException
     {
         boolean certIdsMatched=false;
         if((certIdsMatched=isCertIdsMatched())==false)

@@ -10,8 +10,11 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class OCSPClientTest {
 
     static File dir;
-    static Process responder;
+    static List<Process> responders = new ArrayList<>();
     static String url;
     static Certificate ca, good, revoked, stranger;
 
@@ -42,11 +45,30 @@ class OCSPClientTest {
         return c;
     }
 
-    static void issue(String name, String serial) throws Exception {
+    static void issue(String name, String serial, String... extensions) throws Exception {
         openssl("req", "-new", "-newkey", "rsa:2048", "-nodes", "-keyout", name + ".key", "-subj", "/O=Pribenix/CN=" + name,
                 "-out", name + ".csr");
-        openssl("x509", "-req", "-in", name + ".csr", "-CA", "ca.pem", "-CAkey", "ca.key", "-set_serial", serial,
-                "-days", "30", "-out", name + ".pem");
+        List<String> x509 = new ArrayList<>(Arrays.asList("x509", "-req", "-in", name + ".csr", "-CA", "ca.pem", "-CAkey",
+                "ca.key", "-set_serial", serial, "-days", "30", "-out", name + ".pem"));
+        x509.addAll(Arrays.asList(extensions));
+        openssl(x509.toArray(new String[0]));
+    }
+
+    /** Starts `openssl ocsp` signing with the named key and certificate; returns its URL. */
+    static String respond(String signer) throws Exception {
+        String host = InetAddress.getLoopbackAddress().getHostAddress();
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = s.getLocalPort();
+        }
+        File log = new File(dir, signer + "-ocsp.log");
+        responders.add(new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-port", Integer.toString(port),
+                "-CA", "ca.pem", "-rsigner", signer + ".pem", "-rkey", signer + ".key", "-nmin", "10")
+                .directory(dir).redirectErrorStream(true).redirectOutput(log).start());
+        // no probe connection: an empty one makes openssl ocsp spin
+        for (int i = 0; i < 100 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("waiting")); i++)
+            Thread.sleep(100);
+        return "http://" + host + ":" + port + "/";
     }
 
     @BeforeAll
@@ -64,24 +86,12 @@ class OCSPClientTest {
         good = pem("good.pem");
         revoked = pem("revoked.pem");
         stranger = pem("stranger.pem");
-        String host = InetAddress.getLoopbackAddress().getHostAddress();
-        int port;
-        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = s.getLocalPort();
-        }
-        responder = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-port", Integer.toString(port),
-                "-CA", "ca.pem", "-rsigner", "ca.pem", "-rkey", "ca.key", "-nmin", "10")
-                .directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "ocsp.log")).start();
-        url = "http://" + host + ":" + port + "/";
-        // no probe connection: an empty one makes openssl ocsp spin
-        File log = new File(dir, "ocsp.log");
-        for (int i = 0; i < 100 && !(log.exists() && new String(Files.readAllBytes(log.toPath())).contains("waiting")); i++)
-            Thread.sleep(100);
+        url = respond("ca");
     }
 
     @AfterAll
     static void stopResponder() {
-        responder.destroy();
+        responders.forEach(Process::destroy);
     }
 
     static OCSPClient client(Certificate... certs) {
@@ -109,6 +119,24 @@ class OCSPClientTest {
         c.createRequest();
         c.sendRequest();
         assertEquals(OCSPClient.GOOD, c.getCertStatus(good));
+    }
+
+    @Test
+    void delegatedResponderWithOcspSigningPurpose() throws Exception {
+        Files.write(new File(dir, "ocsp.ext").toPath(), "extendedKeyUsage=OCSPSigning\n".getBytes());
+        issue("delegate", "0x2001", "-extfile", "ocsp.ext");
+        issue("plain", "0x2002");
+        OCSPClient c = client(good);
+        c.setUrl(respond("delegate"));
+        c.createRequest();
+        c.sendRequest();
+        assertEquals(OCSPClient.GOOD, c.getCertStatus(good));
+
+        OCSPClient p = client(good);
+        p.setUrl(respond("plain"));
+        p.createRequest();
+        Exception e = assertThrows(Exception.class, p::sendRequest);
+        assertTrue(e.getMessage().contains("not authorized"), e.getMessage());
     }
 
     @Test
