@@ -778,7 +778,7 @@ public class CertificateRequestMessage {
         String MAC_Algorithm = "PKIXPasswordMac";
 
         try {
-            int iterationCount = 20;   // Constant
+            int iterationCount = 1000;   // Constant
             byte[] salt = new byte[16];
             new SecureRandom().nextBytes(salt);
 

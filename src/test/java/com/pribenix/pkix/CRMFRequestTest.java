@@ -2,11 +2,16 @@ package com.pribenix.pkix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.pribenix.asn.AsnChoice;
+import com.pribenix.asn.AsnSequence;
 import com.pribenix.asn.AsnUTF8String;
 import com.pribenix.pkix.crmf.CertReqMsg;
+import com.pribenix.pkix.crmf.PKMACValue;
+import com.pribenix.pkix.crmf.ProtectionAlgorithmIdentifier;
 import com.pribenix.pkix.pkix1explicit.AttributeTypeAndValue;
 import com.pribenix.pkix.pkix1explicit.Extension;
 import com.pribenix.pkix.pkix1implicit.BasicConstraints;
+import com.pribenix.security.PBMParameterSpec;
 
 import java.util.Calendar;
 
@@ -55,5 +60,10 @@ class CRMFRequestTest {
         assertEquals(CertificateRequestMessage.POP_SIGNING_PASSWORD, d.getProofOfPossessionType());
         assertTrue(d.verifySigningProofOfPossession("secret".getBytes()));
         assertFalse(d.verifySigningProofOfPossession("wrong".getBytes()));
+        // RFC 4211 4.4: the iteration count is at least 100
+        AsnSequence input = (AsnSequence) ((AsnSequence) ((AsnChoice) d.getRequestMessage().getValue(1)).getChoice()).getValue(0);
+        PKMACValue mac = (PKMACValue) ((AsnChoice) input.getValue(0)).getChoice();
+        assertTrue(((ProtectionAlgorithmIdentifier) mac.getValue(0)).getParameters()
+                .getParameterSpec(PBMParameterSpec.class).getIterationCount() >= 100);
     }
 }
